@@ -1,0 +1,249 @@
+package com.star.happy.speedtest.ads;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.formats.b_2;
+import com.google.android.gms.ads.formats.f_2;
+import com.google.android.gms.ads.formats.g_2;
+import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.p;
+import com.star.happy.speedtest.SpeedApplication;
+import com.star.happy.speedtest.analytics.firebase.FirebaseEvents;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AdManager {
+
+    public interface InterstitialCallback {
+        void onAdLoaded(b_2 ad);
+    }
+
+    private static AdManager instance = null;
+
+    /**
+     * disabled is set true and never cleared in this class. Every public method therefore returns
+     * early, and getBannerAd returns null.
+     */
+    private boolean disabled = true;
+    /**
+     * All four maps are keyed by ad unit ID. A cached banner or native ad is reused until it is
+     * clicked.
+     */
+    private Map<String, m> adViews = new HashMap<>();
+    private Map<String, b_2> nativeAds = new HashMap<>();
+    private Map<String, Integer> bannerFailCounts = new HashMap<>();
+    private Map<String, Integer> nativeFailCounts = new HashMap<>();
+
+    /**
+     * Lazily created singleton. The outer null check skips the lock once the instance exists.
+     */
+    public static AdManager getInstance() {
+        if (instance == null) {
+            synchronized (AdManager.class) {
+                if (instance == null) {
+                    instance = new AdManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private AdManager() {
+        disabled = true;
+    }
+
+    public void init() {
+        if (disabled) {
+            return;
+        }
+        p.a(SpeedApplication.getAppContext(), "YOUR_ADMOB_APP_ID");
+    }
+
+    public boolean isDisabled() {
+        return disabled;
+    }
+
+    private m createBannerAd(Context context, final String adUnitId) {
+        final m banner = new m(context.getApplicationContext());
+        banner.a(adUnitId);
+        banner.a(new c_2() {
+            @Override
+            public void T() {
+                // Caching the banner here also resets its retry count to 0.
+                adViews.put(adUnitId, banner);
+                bannerFailCounts.put(adUnitId, 0);
+            }
+
+            @Override
+            public void U() {
+                trackEvent(adUnitId, "ad_show");
+            }
+
+            @Override
+            public void Q() {
+                if (banner != null) {
+                    banner.a((new e_2.a_2()).a());
+                }
+            }
+
+            @Override
+            public void b(int errorCd) {
+                // Re-requests at most 3 times per ad unit. Counts 0, 1 and 2 retry, and the call
+                // after that stops. The count is reset by T() or clearFailCounts.
+                Integer count = bannerFailCounts.get(adUnitId);
+                if (count == null) {
+                    count = 0;
+                }
+                if (banner != null && count < 3) {
+                    banner.a((new e_2.a_2()).a());
+                    bannerFailCounts.put(adUnitId, ++count);
+                }
+            }
+
+            @Override
+            public void onAdClicked() {
+                // A clicked banner is dropped from the cache, so the next getBannerAd builds a new
+                // one.
+                adViews.remove(adUnitId);
+                trackEvent(adUnitId, "ad_click");
+            }
+        });
+        banner.a((new e_2.a_2()).a());
+        return banner;
+    }
+
+    public m getBannerAd(Context context, String adUnitId) {
+        if (disabled) {
+            return null;
+        }
+        m ad = adViews.get(adUnitId);
+        // The banner is built on the application context, so a cached view does not hold on to the
+        // calling Activity.
+        return ad == null ? createBannerAd(context.getApplicationContext(), adUnitId) : ad;
+    }
+
+    public void preloadInterstitial(Context context, String adUnitId) {
+        if (disabled) {
+            return;
+        }
+        b_2 ad = nativeAds.get(adUnitId);
+        if (ad == null) {
+            loadInterstitial(context, adUnitId, null);
+        }
+    }
+
+    public void loadInterstitial(final Context context, final String adUnitId,
+            final InterstitialCallback callback) {
+        if (disabled) {
+            return;
+        }
+        // A cached native ad goes straight to the callback with no new request.
+        // preloadInterstitial passes a null callback only to fill the cache.
+        if (nativeAds.get(adUnitId) != null) {
+            if (callback != null) {
+                callback.onAdLoaded(nativeAds.get(adUnitId));
+            }
+            return;
+        }
+        d_2.a_2 builder = new d_2.a_2(
+                context.getApplicationContext(), adUnitId);
+
+        // Both native formats are cached under the same ad unit ID, and each resets that unit's
+        // retry count.
+        builder.a(new f_2.a_2() {
+            @Override
+            public void a(f_2 ad) {
+                nativeAds.put(adUnitId, ad);
+                nativeFailCounts.put(adUnitId, 0);
+                if (callback != null) {
+                    callback.onAdLoaded(ad);
+                }
+            }
+        });
+        builder.a(new g_2.a_2() {
+            @Override
+            public void a(g_2 ad) {
+                nativeAds.put(adUnitId, ad);
+                nativeFailCounts.put(adUnitId, 0);
+                if (callback != null) {
+                    callback.onAdLoaded(ad);
+                }
+            }
+        });
+
+        c_2 adListener = new c_2() {
+            @Override
+            public void U() {
+                trackEvent(adUnitId, "ad_show");
+            }
+
+            @Override
+            public void b(int errorCd) {
+                Integer count = nativeFailCounts.get(adUnitId);
+                if (count == null) {
+                    count = 0;
+                }
+                // Each retry rebuilds the whole request with the same callback. The limit is 3 per
+                // ad unit, and the count is stored after the retry is issued.
+                if (count < 3) {
+                    loadInterstitial(context, adUnitId, callback);
+                    nativeFailCounts.put(adUnitId, ++count);
+                }
+            }
+
+            @Override
+            public void onAdClicked() {
+                // A clicked native ad is removed and a replacement is requested right away for the
+                // same callback.
+                nativeAds.remove(adUnitId);
+                loadInterstitial(context, adUnitId, callback);
+                trackEvent(adUnitId, "ad_click");
+            }
+        };
+        builder.a(adListener);
+        builder.a().a((new e_2.a_2()).a());
+    }
+
+    private void trackEvent(String adUnitId, String prevEvent) {
+        if (disabled) {
+            return;
+        }
+        // The event name is the event, an underscore, and the unit's label. An unknown unit gets
+        // an empty label, which gives for example ad_click_.
+        FirebaseEvents.logEvent(prevEvent + "_" + adNameFor(adUnitId));
+    }
+
+    private String adNameFor(String adUnitId) {
+        if (TextUtils.isEmpty(adUnitId)) {
+            return "";
+        } else if (adUnitId.equals("YOUR_HOME_INTERSTITIAL_AD_UNIT_ID")) {
+            return "首页右上角插屏";
+        } else if (adUnitId.equals("YOUR_HOME_NATIVE_AD_UNIT_ID")) {
+            return "首页测速原生";
+        } else if (adUnitId.equals("")) {
+            return "加速插屏";
+        } else if (adUnitId.equals("YOUR_BOOST_RESULT_NATIVE_AD_UNIT_ID")) {
+            return "加速结果页原生";
+        } else if (adUnitId.equals("YOUR_SPEED_RESULT_NATIVE_AD_UNIT_ID")) {
+            return "测速结果页原生";
+        } else if (adUnitId.equals("")) {
+            return "测速插屏";
+        }
+        return "";
+    }
+
+    public void clearFailCounts() {
+        if (bannerFailCounts != null) {
+            bannerFailCounts.clear();
+        }
+        if (nativeFailCounts != null) {
+            nativeFailCounts.clear();
+        }
+    }
+
+}

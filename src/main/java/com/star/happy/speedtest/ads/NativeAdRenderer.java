@@ -1,0 +1,188 @@
+package com.star.happy.speedtest.ads;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import c.b.a.t;
+import c.b.a.x;
+
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAdView;
+import com.google.android.gms.ads.formats.b_2;
+import com.google.android.gms.ads.formats.f_2;
+import com.google.android.gms.ads.formats.g_2;
+import com.star.happy.speedtest.netmanager.R;
+
+import java.util.List;
+
+/**
+ * Render for ads native.
+ */
+public class NativeAdRenderer {
+
+    private Context context;
+    private int appInstallLayout;
+    private int contentLayout;
+
+    private ImageView imageView;
+    private TextView titleView;
+    private TextView bodyView;
+    private ImageView iconView;
+    private TextView ctaView;
+    private MediaView mediaView;
+
+    private b_2 nativeAd;
+    private View adView;
+
+    public NativeAdRenderer(Context context, int appInstallLayout, int contentLayout) {
+        this.context = context;
+        this.appInstallLayout = appInstallLayout;
+        this.contentLayout = contentLayout;
+    }
+
+    /**
+     * Returns null for a null ad. For an ad that is neither f_2 nor g_2, returns whatever adView
+     * this renderer held before, which is null on first use.
+     */
+    public View render(b_2 nativeAd) {
+        if (nativeAd == null) {
+            return null;
+        }
+
+        this.nativeAd = nativeAd;
+
+        if (nativeAd instanceof f_2) {
+            adView = View.inflate(context, appInstallLayout, null);
+            // bindViews must run before populateAppInstall, because that method reads the view
+            // fields bindViews fills.
+            bindViews(1, adView);
+            f_2 app = (f_2) nativeAd;
+            // If populating throws, the error is only printed, and setNativeAd still runs on the
+            // view.
+            try {
+                populateAppInstall(app, (NativeAppInstallAdView) adView);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            ((NativeAppInstallAdView) adView).setNativeAd(nativeAd);
+        } else if (nativeAd instanceof g_2) {
+            adView = View.inflate(context, contentLayout, null);
+            bindViews(2, adView);
+            g_2 content = (g_2) nativeAd;
+            try {
+                populateContent(content, (NativeContentAdView) adView);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            ((NativeContentAdView) adView).setNativeAd(nativeAd);
+        }
+
+        return adView;
+    }
+
+    // layout: 1 app install, 2 content, 3 media view
+    private void bindViews(int layout, View view) {
+        // These fields are overwritten on every call, so they always point into the most recently
+        // rendered view.
+        iconView = (ImageView) view.findViewById(R.id.iv_ad_logo);
+        titleView = (TextView) view.findViewById(R.id.tv_ad_title);
+        bodyView = (TextView) view.findViewById(R.id.tv_ad_content);
+        ctaView = (TextView) view.findViewById(R.id.tv_ad_btn_install);
+        // Layouts 1 and 2 need iv_ad_big_img in the inflated layout. If it is missing, this throws
+        // outside render's try block.
+        if (layout == 1 || layout == 2) {
+            imageView = (ImageView) view.findViewById(R.id.iv_ad_big_img);
+            imageView.setVisibility(View.VISIBLE);
+        } else if (layout == 3) {
+            mediaView = (MediaView) view.findViewById(R.id.media_view_ad);
+            mediaView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void populateAppInstall(f_2 ad, NativeAppInstallAdView adView) {
+        adView.setHeadlineView(titleView);
+        adView.setBodyView(bodyView);
+        adView.setIconView(iconView);
+        adView.setImageView(imageView);
+        adView.setCallToActionView(ctaView);
+
+        // String.valueOf turns a null value into the text "null" instead of throwing.
+        String headline = String.valueOf(ad.e());
+        String body = String.valueOf(ad.c());
+        String callToAction = String.valueOf(ad.d());
+
+        titleView.setText(headline);
+        bodyView.setText(body);
+        ctaView.setText(callToAction);
+
+        // Only the icon gets the rounded-corner transform. Both requests set
+        // commercial_default_img through b() and a() before loading into their view.
+        x iconRequest = t.a(context).a(ad.f().d());
+        iconRequest.a(new CornerTransform(2, 0, CornerTransform.CornerType.ALL));
+        iconRequest.b(R.drawable.commercial_default_img);
+        iconRequest.a(R.drawable.commercial_default_img);
+        iconRequest.a(iconView);
+        // Only the first image is shown. An empty list leaves imageView with no requested image.
+        List<b_2.b_3> imageList = ad.g();
+        if (imageList.size() > 0) {
+            x imageRequest = t.a(context).a(imageList.get(0).d());
+            imageRequest.b(R.drawable.commercial_default_img);
+            imageRequest.a(R.drawable.commercial_default_img);
+            imageRequest.a(imageView);
+        }
+    }
+
+    private void populateContent(g_2 ad, NativeContentAdView adView) {
+        adView.setHeadlineView(titleView);
+        adView.setBodyView(bodyView);
+        adView.setLogoView(iconView);
+        adView.setImageView(imageView);
+        adView.setCallToActionView(ctaView);
+
+        String headline = String.valueOf(ad.f());
+        String body = String.valueOf(ad.d());
+        String callToAction = String.valueOf(ad.e());
+
+        titleView.setText(headline);
+        bodyView.setText(body);
+        ctaView.setText(callToAction);
+
+        b_2.b_3 logo = ad.h();
+        // With no logo, the default drawable is set directly and no request is made.
+        if (logo == null) {
+            iconView.setImageResource(R.drawable.commercial_default_img);
+        } else {
+            x iconRequest = t.a(context).a(logo.d());
+            iconRequest.a(new CornerTransform(2, 0, CornerTransform.CornerType.ALL));
+            iconRequest.b(R.drawable.commercial_default_img);
+            iconRequest.a(R.drawable.commercial_default_img);
+            iconRequest.a(iconView);
+        }
+        List<b_2.b_3> imageList = ad.g();
+        if (imageList.size() > 0) {
+            x imageRequest = t.a(context).a(imageList.get(0).d());
+            imageRequest.b(R.drawable.commercial_default_img);
+            imageRequest.a(R.drawable.commercial_default_img);
+            imageRequest.a(imageView);
+        }
+    }
+
+    /**
+     * Calls b() on the held ad, then drops both references. A second call only clears adView.
+     */
+    public void destroy() {
+        if (nativeAd != null) {
+            if (nativeAd instanceof f_2) {
+                ((f_2) nativeAd).b();
+            } else if (nativeAd instanceof g_2) {
+                ((g_2) nativeAd).b();
+            }
+            nativeAd = null;
+        }
+        adView = null;
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.star.happy.speedtest.speedtest.d;
+
+public interface Callback {}

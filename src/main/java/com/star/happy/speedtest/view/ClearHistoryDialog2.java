@@ -1,0 +1,61 @@
+package com.star.happy.speedtest.view;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.star.happy.speedtest.netmanager.R;
+
+public final class ClearHistoryDialog2 extends BaseDialog {
+    private final ClearListener listener;
+
+    public interface ClearListener {
+        void onConfirm();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            // The cancel view carries the OK label (see initView), so this branch confirms: it
+            // dismisses first, then notifies.
+            case R.id.cancel:
+                dismiss();
+                if (listener != null) {
+                    listener.onConfirm();
+                }
+                return;
+            case R.id.ok:
+                dismiss();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public ClearHistoryDialog2(Context context, ClearListener clearListener) {
+        super(context);
+
+        listener = clearListener;
+    }
+
+    @Override
+    protected void initView(Context context) {
+        super.initView(context);
+        ((TextView) findViewById(com.miui.zeus.mimo.sdk.R.id.title)).setText(R.string.dialog_get_location_title);
+        // The labels are swapped relative to the ids: the ok view shows cancel text and the cancel
+        // view shows OK text. onClick relies on this pairing.
+        View view = findViewById(R.id.ok);
+        TextView textView = (TextView) view;
+        textView.setText(R.string.dialog_cancel);
+        textView.setOnClickListener(this);
+        view = findViewById(R.id.cancel);
+        textView = (TextView) view;
+        textView.setText(R.string.dialog_ok);
+        textView.setOnClickListener(this);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.dialog_clear_history_speed;
+    }
+}
