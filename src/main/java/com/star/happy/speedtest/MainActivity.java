@@ -9,11 +9,11 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.star.happy.speedtest.ads.admob.AdManager;
+import com.star.happy.speedtest.ads.AdManager;
 import com.star.happy.speedtest.ads.sdk.AdSdkManager;
 import com.star.happy.speedtest.analytics.firebase.FirebaseEvents;
 import com.star.happy.speedtest.history.HistoryFragment;
@@ -27,7 +27,6 @@ import com.star.happy.speedtest.util.ThreadUtils;
 import com.star.happy.speedtest.netmanager.R;
 import com.star.happy.speedtest.view.RateDialog;
 import com.star.happy.speedtest.view.UpgradeDialog;
-import com.star.happy.speedtest.view.RatingDialog;
 
 /**
  * Hosts four pages in a ViewPager kept in step with the bottom navigation. While alive, it also
@@ -169,9 +168,9 @@ public class MainActivity extends AppCompatActivity implements HistoryCleaner.On
         if (!testSpeedRequested && firstResume) {
             SpeedTester.getInstance().start();
             firstResume = false;
-            if (RatingDialog.shouldShow()) {
+            if (RateDialog.shouldShow()) {
                 ThreadUtils.postDelayed(() -> {
-                    new RatingDialog(this).show();
+                    new RateDialog(this).show();
                     Prefs.recordFirstOpenTime();
                 }, 400);
             }
@@ -263,10 +262,10 @@ public class MainActivity extends AppCompatActivity implements HistoryCleaner.On
         }
     };
 
-    private ViewPager.j pageChangeListener = new ViewPager.j() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // The listener is detached so that the programmatic selection below does not call back
             // into the pager. It is reattached afterwards.
             bottomNavigation.setOnNavigationItemSelectedListener(null);
@@ -298,16 +297,16 @@ public class MainActivity extends AppCompatActivity implements HistoryCleaner.On
             invalidateOptionsMenu();
             // Leaving page 0 stops the speed page's work.
             if (speedTestFragment != null && position != 0)
-                speedTestFragment.stopAll();
+                speedTestFragment.clearDropsAndReset();
         }
 
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
 
         @Override
-        public void a(int i1, float f, int i2) {
+        public void onPageScrolled(int i1, float f, int i2) {
 
         }
     };
@@ -317,14 +316,14 @@ public class MainActivity extends AppCompatActivity implements HistoryCleaner.On
      * so repeated calls return the same instance. The count of 4 must match the positions handled
      * here.
      */
-    public class HomePagerAdapter extends i {
+    public class HomePagerAdapter extends FragmentPagerAdapter {
 
         public HomePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 1:
                     if (wifiFragment == null) {
@@ -350,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements HistoryCleaner.On
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 4;
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.star.happy.speedtest.core.boot.AppBootstrap;
 
-import com.star.happy.speedtest.ads.admob.AdManager;
+import com.star.happy.speedtest.ads.AdManager;
 import com.star.happy.speedtest.ads.sdk.AdSdkManager;
 import com.star.happy.speedtest.analytics.firebase.FirebaseEvents;
 import com.star.happy.speedtest.analytics.umeng.UmengAnalytics;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.star.happy.speedtest.ads.admob.AdManager;
+import com.star.happy.speedtest.ads.AdManager;
 import com.star.happy.speedtest.analytics.firebase.FirebaseEvents;
 import com.star.happy.speedtest.cloud.firebase.cloudmessage.FcmManager;
 import com.star.happy.speedtest.util.Prefs;

@@ -67,7 +67,7 @@ public class AdBannerView {
         } else if (TextUtils.equals(adType, "happy_test_speed")) {
             ivAdLogo.setImageResource(R.mipmap.ic_speed_launcher);
             ivAdBigImg.setImageResource(R.drawable.speed_ad_img);
-            tvAdTitle.setText(com.umeng.umzid.R.string.app_name);
+            tvAdTitle.setText(R.string.app_name);
             tvAdContent.setText(R.string.no_history_guide_test);
         }
         ivAdBigImg.setVisibility(View.VISIBLE);

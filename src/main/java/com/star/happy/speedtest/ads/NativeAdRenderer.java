@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.a.t;
-import c.b.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
@@ -119,19 +119,19 @@ public class NativeAdRenderer {
         ctaView.setText(callToAction);
 
         // Only the icon gets the rounded-corner transform. Both requests set
-        // commercial_default_img through b() and a() before loading into their view.
-        x iconRequest = t.a(context).a(ad.f().d());
-        iconRequest.a(new CornerTransform(2, 0, CornerTransform.CornerType.ALL));
-        iconRequest.b(R.drawable.commercial_default_img);
-        iconRequest.a(R.drawable.commercial_default_img);
-        iconRequest.a(iconView);
+        // commercial_default_img as placeholder and error image before loading into their view.
+        RequestCreator iconRequest = Picasso.with(context).load(ad.f().d());
+        iconRequest.transform(new CornerTransform(2, 0, CornerTransform.CornerType.ALL));
+        iconRequest.placeholder(R.drawable.commercial_default_img);
+        iconRequest.error(R.drawable.commercial_default_img);
+        iconRequest.into(iconView);
         // Only the first image is shown. An empty list leaves imageView with no requested image.
         List<b_2.b_3> imageList = ad.g();
         if (imageList.size() > 0) {
-            x imageRequest = t.a(context).a(imageList.get(0).d());
-            imageRequest.b(R.drawable.commercial_default_img);
-            imageRequest.a(R.drawable.commercial_default_img);
-            imageRequest.a(imageView);
+            RequestCreator imageRequest = Picasso.with(context).load(imageList.get(0).d());
+            imageRequest.placeholder(R.drawable.commercial_default_img);
+            imageRequest.error(R.drawable.commercial_default_img);
+            imageRequest.into(imageView);
         }
     }
 
@@ -155,18 +155,18 @@ public class NativeAdRenderer {
         if (logo == null) {
             iconView.setImageResource(R.drawable.commercial_default_img);
         } else {
-            x iconRequest = t.a(context).a(logo.d());
-            iconRequest.a(new CornerTransform(2, 0, CornerTransform.CornerType.ALL));
-            iconRequest.b(R.drawable.commercial_default_img);
-            iconRequest.a(R.drawable.commercial_default_img);
-            iconRequest.a(iconView);
+            RequestCreator iconRequest = Picasso.with(context).load(logo.d());
+            iconRequest.transform(new CornerTransform(2, 0, CornerTransform.CornerType.ALL));
+            iconRequest.placeholder(R.drawable.commercial_default_img);
+            iconRequest.error(R.drawable.commercial_default_img);
+            iconRequest.into(iconView);
         }
         List<b_2.b_3> imageList = ad.g();
         if (imageList.size() > 0) {
-            x imageRequest = t.a(context).a(imageList.get(0).d());
-            imageRequest.b(R.drawable.commercial_default_img);
-            imageRequest.a(R.drawable.commercial_default_img);
-            imageRequest.a(imageView);
+            RequestCreator imageRequest = Picasso.with(context).load(imageList.get(0).d());
+            imageRequest.placeholder(R.drawable.commercial_default_img);
+            imageRequest.error(R.drawable.commercial_default_img);
+            imageRequest.into(imageView);
         }
     }
 

@@ -134,6 +134,7 @@ public class SpeedResultActivity extends AppCompatActivity implements View.OnCli
         // Hidden here so that animateIn can reveal it; animateIn makes a view visible when its
         // animation starts.
         desResultLayout.setVisibility(View.GONE);
+        findViewById(R.id.img_back).setOnClickListener(this);
         findViewById(R.id.rl_boost).setOnClickListener(this);
         findViewById(R.id.rl_signal).setOnClickListener(this);
         findViewById(R.id.rl_contact_us).setOnClickListener(this);

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.star.happy.speedtest.MainActivity;
 import com.star.happy.speedtest.ads.AdBannerView;
-import com.star.happy.speedtest.ads.core.AdManager;
+import com.star.happy.speedtest.ads.AdManager;
 import com.star.happy.speedtest.ads.NativeAdRenderer;
 import com.star.happy.speedtest.ads.interstitial.InterstitialAdManager;
 import com.star.happy.speedtest.analytics.firebase.FirebaseEvents;
@@ -94,12 +94,12 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
 
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_speed_test, container, false);
         bindViews();
         initData();
@@ -111,11 +111,11 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
 
         handler = new SpeedTestHandler();
         rotateAnimation =
-                AnimationUtils.loadAnimation(d(), R.anim.anim_speed_alpha_change);
+                AnimationUtils.loadAnimation(getActivity(), R.anim.anim_speed_alpha_change);
         rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setInterpolator(new LinearInterpolator());
 
-        AdManager.getInstance().loadInterstitial(d(), "ca-app-pub-0000000000000000/1111111111",
+        AdManager.getInstance().loadInterstitial(getActivity(), "ca-app-pub-0000000000000000/1111111111",
                 new AdManager.InterstitialCallback() {
                     @Override
                     public void onAdLoaded(com.google.android.gms.ads.formats.b_2 nativeAd) {
@@ -124,7 +124,7 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
                         // bindViews stays in place.
                         if (nativeAdInflater == null) {
                             nativeAdInflater =
-                                    new NativeAdRenderer(SpeedTestFragment.this.d(),
+                                    new NativeAdRenderer(SpeedTestFragment.this.getActivity(),
                                             R.layout.intall_native_ad_layout,
                                             R.layout.content_native_ad_layout);
                         }
@@ -136,7 +136,7 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
                         }
                     }
                 });
-        mobileNetName = w().getString(R.string.mobile_net);
+        mobileNetName = getResources().getString(R.string.mobile_net);
 
         int month = MiscUtils.getCurrentMonth();
         int day = MiscUtils.getCurrentDay();
@@ -165,9 +165,9 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
         speedTestView = (SpeedTestView) rootView.findViewById(R.id.view_speed_test);
 
         adContainer = (FrameLayout) rootView.findViewById(R.id.fl_ad_container);
-        nativeAdInflater = new NativeAdRenderer(d(),
+        nativeAdInflater = new NativeAdRenderer(getActivity(),
                 R.layout.intall_native_ad_layout, R.layout.content_native_ad_layout);
-        nativeAdBanner = new AdBannerView(d(), R.layout.native_ad_layout);
+        nativeAdBanner = new AdBannerView(getActivity(), R.layout.native_ad_layout);
         adImageView = (ImageView) rootView.findViewById(R.id.iv_ad_christmas);
         dropContainer = (FrameLayout) rootView.findViewById(R.id.fl_drop_container);
 
@@ -256,19 +256,19 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
     }
 
     @Override
-    public void V() {
+    public void onDestroy() {
         SpeedTester.getInstance().clearListener();
         handler.removeCallbacksAndMessages(null);
         adContainer.removeAllViews();
         if (nativeAdInflater != null) nativeAdInflater.destroy();
-        super.V();
+        super.onDestroy();
     }
 
     @Override
     public void onResult(final int progress, final TestResult result) {
         // Results are applied only while a test is running (start button disabled) and the network
         // type is not 99. Type 99 is treated as no connection everywhere in this class.
-        if (!startButton.isEnabled() && NetUtils.getNetworkType(d()) != 99) {
+        if (!startButton.isEnabled() && NetUtils.getNetworkType(getActivity()) != 99) {
             downloadSpeed = result.getSpeedInfo().speed;
             speedTestView.setSpeed((float) downloadSpeed);
             // The speed is multiplied by 8 before formatting. For example, 1.5 is shown as
@@ -285,15 +285,15 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
         // An enabled button means the test was already reset, so a late finish callback is
         // ignored.
         if (startButton.isEnabled()) return;
-        if (NetUtils.getNetworkType(d()) == 99) {
+        if (NetUtils.getNetworkType(getActivity()) == 99) {
             resetTest();
-            SafeToast.makeText(d(), R.string.no_net_connection, Toast.LENGTH_SHORT).show();
+            SafeToast.makeText(getActivity(), R.string.no_net_connection, Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (!isSuccess) {
             resetTest();
-            SafeToast.makeText(d(), R.string.no_net_connection, Toast.LENGTH_SHORT).show();
+            SafeToast.makeText(getActivity(), R.string.no_net_connection, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -303,7 +303,7 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
 
     @Override
     public void onClick(View v) {
-        if (d() == null || d().isFinishing()) return;
+        if (getActivity() == null || getActivity().isFinishing()) return;
 
         switch (v.getId()) {
             case R.id.iv_ad_christmas:
@@ -313,17 +313,17 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
                 break;
 
             case R.id.tv_btn_speed_test:
-                int testNetType = NetUtils.getNetworkType(d());
+                int testNetType = NetUtils.getNetworkType(getActivity());
                 if (testNetType == 99) {
                     resetTest();
-                    SafeToast.makeText(d(), R.string.no_net_connection,
+                    SafeToast.makeText(getActivity(), R.string.no_net_connection,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 FirebaseEvents.logEvent("speed_from_SpeedFragment");
                 testRecord = new SpeedTestResult();
-                networkName = NetUtils.getNetworkName(d());
+                networkName = NetUtils.getNetworkName(getActivity());
                 // Type 1 marks a network whose name equals the mobile network string, and 0 marks
                 // any other network.
                 if (TextUtils.equals(networkName, mobileNetName)) {
@@ -341,14 +341,14 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
                 int randomPingTime = MiscUtils.randomInt(2, 4);
                 handler.sendEmptyMessageDelayed(2, randomPingTime * 1000);
 
-                AdManager.getInstance().preloadInterstitial(d(),
+                AdManager.getInstance().preloadInterstitial(getActivity(),
                         "ca-app-pub-0000000000000000/2222222222");
                 break;
 
             case R.id.iv_setting:
                 FirebaseEvents.logEvent("SpeedFragment_click_settings");
-                Intent intent = new Intent(d(), SettingsActivity.class);
-                d().startActivity(intent);
+                Intent intent = new Intent(getActivity(), SettingsActivity.class);
+                getActivity().startActivity(intent);
                 break;
 
             default:
@@ -384,9 +384,9 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
 
         List<Particle> particles = new ArrayList<>();
 
-        ParticleView particleView = new ParticleView(d());
+        ParticleView particleView = new ParticleView(getActivity());
 
-        Particle.ParticleBuilder builderPaper = new Particle.ParticleBuilder(w()
+        Particle.ParticleBuilder builderPaper = new Particle.ParticleBuilder(getResources()
                 .getDrawable(isChristmas ? R.drawable.ic_christams_ad : R.drawable.ic_gift_ad));
 
         builderPaper.setSpeed(20, true);
@@ -394,7 +394,7 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
         builderPaper.setMotion(5, true, true);
         Particle paper = builderPaper.build();
 
-        Particle.ParticleBuilder builderStar = new Particle.ParticleBuilder(w()
+        Particle.ParticleBuilder builderStar = new Particle.ParticleBuilder(getResources()
                 .getDrawable(isChristmas ? R.drawable.snow : R.drawable.gift_money));
 
         builderStar.setSpeed(20, true);
@@ -402,7 +402,7 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
         builderStar.setMotion(5, true, true);
         Particle star = builderStar.build();
 
-        Particle.ParticleBuilder builderFoot = new Particle.ParticleBuilder(w()
+        Particle.ParticleBuilder builderFoot = new Particle.ParticleBuilder(getResources()
                 .getDrawable(isChristmas ? R.drawable.christmas_apple : R.drawable.gift_tra));
 
         builderFoot.setSpeed(20, true);
@@ -410,7 +410,7 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
         builderFoot.setMotion(5, true, true);
         Particle foot1 = builderFoot.build();
 
-        Particle.ParticleBuilder btffly = new Particle.ParticleBuilder(w()
+        Particle.ParticleBuilder btffly = new Particle.ParticleBuilder(getResources()
                 .getDrawable(isChristmas ? R.drawable.christmas_foot : R.drawable.gift_tra2));
 
         btffly.setSpeed(20, true);
@@ -420,7 +420,7 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
 
         // In Christmas mode there is a fifth particle image, the tree.
         if (isChristmas) {
-            Particle.ParticleBuilder tree = new Particle.ParticleBuilder(w()
+            Particle.ParticleBuilder tree = new Particle.ParticleBuilder(getResources()
                     .getDrawable(R.drawable.christmas_tree));
             tree.setSpeed(20, true);
             tree.setSize(200, 200, true);
@@ -443,11 +443,11 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
             @Override
             public void run() {
                 if (!dropCancelled) {
-                    if (d() == null || d().isFinishing() || d().isDestroyed()) return;
+                    if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) return;
                     dropContainer.setClickable(false);
                     dropContainer.removeAllViews();
                     InterstitialAdManager.getInstance()
-                            .showInterstitialAd(d());
+                            .showInterstitialAd(getActivity());
                 }
             }
         }, 3000);
@@ -533,8 +533,8 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
                     testRecord.setDate(MiscUtils.formatDateTime(System.currentTimeMillis()));
 
                     setButtonEnabled(true);
-                    if (d() instanceof MainActivity) {
-                        MainActivity act = (MainActivity) d();
+                    if (getActivity() instanceof MainActivity) {
+                        MainActivity act = (MainActivity) getActivity();
                         // The extras carry the displayed texts including their units, for example
                         // "12.00Mbps", not raw numbers.
                         Intent result = new Intent(act, SpeedResultActivity.class);
@@ -576,16 +576,16 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onPause() {
+        super.onPause();
         resumed = false;
         // Stops the shake loop while paused. Resume posts it again.
         handler.removeCallbacks(resetAdRunnable);
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onResume() {
+        super.onResume();
         resumed = true;
         resetTest();
 

@@ -9,6 +9,7 @@ import android.util.LruCache;
 
 import com.star.happy.speedtest.SpeedApplication;
 import com.star.happy.speedtest.netmanager.R;
+import com.star.happy.speedtest.view.Particle;
 
 /**
  * Process-wide cache of app icon bitmaps, keyed by label followed by package name, with a fallback
@@ -80,7 +81,7 @@ public class AppIconCache {
             // If the installed label no longer matches the caller's, nothing is cached and null is
             // returned.
             if ((label + pckgName).equals(cacheKey)) {
-                Bitmap bitmap = BitmapUtils.drawableToBitmap(packageInfo.applicationInfo.loadIcon(pm));
+                Bitmap bitmap = Particle.drawableToBitmap(packageInfo.applicationInfo.loadIcon(pm));
                 if (bitmap != null) {
                     cache.put(label + pckgName, bitmap);
                     return bitmap;

@@ -41,7 +41,7 @@ public final class ClearHistoryDialog2 extends BaseDialog {
     @Override
     protected void initView(Context context) {
         super.initView(context);
-        ((TextView) findViewById(com.miui.zeus.mimo.sdk.R.id.title)).setText(R.string.dialog_get_location_title);
+        ((TextView) findViewById(R.id.title)).setText(R.string.dialog_get_location_title);
         // The labels are swapped relative to the ids: the ok view shows cancel text and the cancel
         // view shows OK text. onClick relies on this pairing.
         View view = findViewById(R.id.ok);

@@ -98,6 +98,14 @@ public class RateDialog extends BaseDialog {
         return true;
     }
 
+    /**
+     * True while no first-open time is recorded, so MainActivity shows the prompt on the first
+     * resume only; it records that time when the prompt shows.
+     */
+    public static boolean shouldShow() {
+        return Prefs.getFirstOpenTime() == 0;
+    }
+
     public static int getExplorerScore() {
         return Prefs.getInt("explorer_score", 0);
     }

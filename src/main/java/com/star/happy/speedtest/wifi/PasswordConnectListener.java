@@ -24,7 +24,7 @@ class PasswordConnectListener implements PasswordDialog.PasswordListener {
             return;
         }
         WifiConnector
-            .connectWifi(fragment.d(), fragment.wifiManager,
+            .connectWifi(fragment.getActivity(), fragment.wifiManager,
                     network.ssid, password, null);
     }
 }

@@ -142,7 +142,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 // The holder's value is range-checked against the current list before use, because
                 // the list may have been replaced since binding.
-                int pos = viewHolder.i();
+                int pos = viewHolder.getAdapterPosition();
                 if (pos < 0 || pos >= getItemCount()) {
                     return;
                 }

@@ -61,27 +61,27 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnItem
     private String noDataText;
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroy() {
+        super.onDestroy();
         wifiReceiver = null;
         wifiManager = null;
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        unregisterWifiReceiver(d());
+    public void onPause() {
+        super.onPause();
+        unregisterWifiReceiver(getActivity());
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onResume() {
+        super.onResume();
         // Without location permission, a prompt is shown instead and no receiver is registered.
         if (!hasLocationPermission()) {
             showNoNetView();
             return;
         }
-        registerWifiReceiver(d());
+        registerWifiReceiver(getActivity());
         removeNoNetView();
         // Not forced, so this rebuilds only if the list is empty or the last rebuild is over 10
         // minutes old.
@@ -90,8 +90,8 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnItem
 
     @Override
     public void onClick(View v) {
-        if (d() == null || d().isFinishing()
-            || d().isDestroyed()) {
+        if (getActivity() == null || getActivity().isFinishing()
+            || getActivity().isDestroyed()) {
             return;
         }
         switch (v.getId()) {
@@ -109,7 +109,7 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnItem
                 }
                 break;
             case R.id.tv_enable:
-                LocationPermissionUtils.requestLocationPermission(d());
+                LocationPermissionUtils.requestLocationPermission(getActivity());
                 break;
             default:
                 break;
@@ -219,7 +219,7 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnItem
      */
     private void initWifiState() {
         noDataText = getString(R.string.wifi_no_data);
-        wifiManager = (WifiManager) d().getApplicationContext()
+        wifiManager = (WifiManager) getActivity().getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         String ssid = noDataText;
         if (wifiManager.isWifiEnabled()) {
@@ -268,10 +268,10 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnItem
     private void initViews() {
         ssidText = rootView.findViewById(R.id.tv_curr_wifi);
         wifiRecyclerView = rootView.findViewById(R.id.rv_wifi);
-        wifiRecyclerView.setLayoutManager(new LinearLayoutManager(d()));
+        wifiRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Null items leave the adapter empty, so the first refreshList rebuilds even when not
         // forced.
-        wifiAdapter = new WifiListAdapter(null, d());
+        wifiAdapter = new WifiListAdapter(null, getActivity());
         wifiRecyclerView.setAdapter(wifiAdapter);
         wifiAdapter.setOnItemClickListener(this);
         rootView.findViewById(R.id.btn_refresh).setOnClickListener(this);
@@ -282,7 +282,7 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnItem
     private void showNoNetView() {
         // Inflated once and reused. The container is cleared before the view is added.
         if (noNetView == null) {
-            noNetView = LayoutInflater.from(d())
+            noNetView = LayoutInflater.from(getActivity())
                     .inflate(R.layout.signal_no_net_layout, null);
         }
         ImageView ivNoNet = noNetView.findViewById(R.id.iv_no_net);
@@ -304,7 +304,7 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnItem
     }
 
     private boolean hasLocationPermission() {
-        return LocationPermissionUtils.hasLocationPermission(d());
+        return LocationPermissionUtils.hasLocationPermission(getActivity());
     }
 
     private List<WifiNetwork> buildWifiList(List<ScanResult> scanResults) {
@@ -357,13 +357,13 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnItem
     public void onItemClick(WifiNetwork wifiNetwork, int position) {
         // The first attempt passes a null password. In the callback, open networks retry with an
         // empty password and encrypted ones open the password dialog.
-        WifiConnector.connectWifi(d(), wifiManager, wifiNetwork.ssid,
+        WifiConnector.connectWifi(getActivity(), wifiManager, wifiNetwork.ssid,
                 null, () -> {
                     if (!WifiConnector.isEncrypted(wifiNetwork.capabilities)) {
-                        WifiConnector.connectWifi(d(), wifiManager, wifiNetwork.ssid,
+                        WifiConnector.connectWifi(getActivity(), wifiManager, wifiNetwork.ssid,
                                 "", null);
                     } else {
-                        PasswordDialog passwordDialog = new PasswordDialog(d(),
+                        PasswordDialog passwordDialog = new PasswordDialog(getActivity(),
                                 new PasswordConnectListener(WifiListFragment.this, wifiNetwork));
                         passwordDialog.show();
                     }

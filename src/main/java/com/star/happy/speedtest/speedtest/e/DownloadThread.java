@@ -4,9 +4,9 @@ import com.star.happy.speedtest.SpeedApplication;
 import com.star.happy.speedtest.speedtest.bean.SpeedInfo;
 import com.star.happy.speedtest.util.NetUtils;
 
-import f.b0;
-import f.w;
-import f.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,7 +58,8 @@ public class DownloadThread extends Thread {
         try {
             finished = false;
 
-            String durl = "https://download.microsoft.com/download/7/1/7/7179A150-F2D2-4502-9D70-4B59EA148EAA/IE11-Windows6.1-x64-en-us.exe";
+            // A setting may point the test at another server; the default is the public file.
+            String durl = System.getProperty("speedtest.download.url", "https://download.microsoft.com/download/7/1/7/7179A150-F2D2-4502-9D70-4B59EA148EAA/IE11-Windows6.1-x64-en-us.exe");
             info.now = 0;
             info.errorCode = 0;
 
@@ -68,25 +69,25 @@ public class DownloadThread extends Thread {
                     break;
                 startTimeout(5000L);
                 long tm1 = System.currentTimeMillis();
-                w.b_2 clientBuilder = new w.b_2();
-                clientBuilder.b(5, TimeUnit.SECONDS);
-                clientBuilder.c(5, TimeUnit.SECONDS);
-                w client = clientBuilder.a();
-                z.a_2 requestBuilder = new z.a_2();
-                requestBuilder.b(durl);
-                requestBuilder.a("Accept-Encoding", "identity");
-                requestBuilder.a("Connection", "keep-alive");
-                requestBuilder.a("Accept", "*/*");
-                z getRequest = requestBuilder.a();
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                clientBuilder.connectTimeout(5, TimeUnit.SECONDS);
+                clientBuilder.readTimeout(5, TimeUnit.SECONDS);
+                OkHttpClient client = clientBuilder.build();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(durl);
+                requestBuilder.addHeader("Accept-Encoding", "identity");
+                requestBuilder.addHeader("Connection", "keep-alive");
+                requestBuilder.addHeader("Accept", "*/*");
+                Request getRequest = requestBuilder.build();
 
-                b0 comm = client.a(getRequest).S();
+                Response comm = client.newCall(getRequest).execute();
                 if (timedOut) {
                     return true;
                 }
                 stopTimeout();
                 if (cancelled)
                     return true;
-                if (!comm.f()) {
+                if (!comm.isSuccessful()) {
                     if (!cancelled) {
                         synchronized (info) {
                             finished = true;
@@ -112,11 +113,11 @@ public class DownloadThread extends Thread {
                 final long st = System.currentTimeMillis();
                 long et = 0;
 
-                if (comm.a() == null) {
+                if (comm.body() == null) {
                     info.errorCode = -3;
                 } else {
-                    info.total = comm.a().b();
-                    inputStream = comm.a().a();
+                    info.total = comm.body().contentLength();
+                    inputStream = comm.body().byteStream();
                     if (inputStream != null) {
                         int len;
                         try {

@@ -190,7 +190,7 @@ public class BoostActivity extends AppCompatActivity implements
         showAppList(createListAnimation());
 
         BoostItemAnimator itemAnimator = new BoostItemAnimator();
-        itemAnimator.a(100);
+        itemAnimator.setRemoveDuration(100);
         appListView.setItemAnimator(itemAnimator);
 
     }
@@ -473,11 +473,11 @@ public class BoostActivity extends AppCompatActivity implements
     public void onItemClick(View view, int pos) {
 
 
-        if (pos >= adapter.a()) return;
+        if (pos >= adapter.getItemCount()) return;
 
 
         BoostListAdapter.BoostViewHolder vh =
-                (BoostListAdapter.BoostViewHolder) appListView.e(view);
+                (BoostListAdapter.BoostViewHolder) appListView.getChildViewHolder(view);
 
 
         // The checkbox is toggled first; the count is then adjusted from its new state.
@@ -536,7 +536,7 @@ public class BoostActivity extends AppCompatActivity implements
                 : LayoutAnimationController.ORDER_NORMAL);
         appListView.setLayoutAnimation(controller);
 
-        appListView.getAdapter().c();
+        appListView.getAdapter().notifyDataSetChanged();
         // The layout animation plays on the list's next layout pass.
         appListView.scheduleLayoutAnimation();
     }

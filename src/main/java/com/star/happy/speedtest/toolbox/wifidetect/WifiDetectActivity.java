@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.star.happy.speedtest.MainActivity;
-import com.star.happy.speedtest.ui.adapter.DeviceAdapter;
+import com.star.happy.speedtest.tools.adapter.DeviceListAdapter;
 import com.star.happy.speedtest.util.NetUtils;
 import com.star.happy.speedtest.util.ThreadHelper;
 import com.star.happy.speedtest.util.ThreadUtils;
@@ -27,7 +27,7 @@ import java.util.List;
  * the list is shown after a fixed delay.
  */
 public final class WifiDetectActivity extends AppCompatActivity implements View.OnClickListener {
-    private DeviceAdapter adapter;
+    private DeviceListAdapter adapter;
     private List<DeviceInfo> devices = new ArrayList<DeviceInfo>();
     private ImageView scanIcon;
     private ImageView refreshButton;
@@ -53,7 +53,7 @@ public final class WifiDetectActivity extends AppCompatActivity implements View.
         return scanAnimator;
     }
 
-    public final DeviceAdapter getAdapter() {
+    public final DeviceListAdapter getAdapter() {
         return adapter;
     }
 
@@ -128,7 +128,7 @@ public final class WifiDetectActivity extends AppCompatActivity implements View.
 
     public final void initViews() {
         deviceList = (RecyclerView) findViewById(R.id.rv_device);
-        adapter = new DeviceAdapter(this);
+        adapter = new DeviceListAdapter(this);
         deviceList.setLayoutManager(new LinearLayoutManager(this));
         deviceList.setAdapter(adapter);
         ((ImageView) findViewById(R.id.img_back)).setOnClickListener(this);
