@@ -1,0 +1,59 @@
+// Stand-in for the Google Mobile Ads SDK's interstitial ad. As a stand-in for an ad service it
+// never fills: every load reports "no fill" to the listener, and it is never ready to show.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class m {
+
+    /** Error code the listener gets when no ad is available. */
+    static final int ERROR_CODE_NO_FILL = 3;
+
+    private final Context context;
+    private String adUnitId;
+    private c_2 listener;
+
+    public m(Context context) {
+        this.context = context;
+    }
+
+    /** Sets the ad unit id. */
+    public void a(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** Sets the listener that gets the load / show callbacks. */
+    public void a(c_2 listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Loads an ad. Nothing ever loads, so the listener is told "no fill". The callback is posted
+     * to the main looper rather than made here, because callers retry from inside b(int) and a
+     * synchronous answer would recurse.
+     */
+    public void a(e_2 request) {
+        final c_2 target = listener;
+        if (target == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                target.b(ERROR_CODE_NO_FILL);
+            }
+        });
+    }
+
+    /** Whether an ad is loaded and ready to show; never, for the stand-in. */
+    public boolean b() {
+        return false;
+    }
+
+    /** Shows the loaded ad; there never is one, so nothing is shown. */
+    public void c() {
+    }
+
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Google Mobile Ads SDK's entry point (the class the app calls to initialise the
+// SDK with its app id). The real SDK is not available in this build, so initialising does nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class p {
+
+    private p() {
+    }
+
+    /**
+     * Initialises the ad SDK for the given app id. The stand-in has no service to contact, so the
+     * call is accepted and ignored.
+     */
+    public static void a(Context context, String appId) {
+    }
+
+}
