@@ -1,0 +1,112 @@
+package com.star.happy.speedtest.apps;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * One row of the boost list. Rows are equal when their package names are equal, which
+ * ProcessMonitor relies on to merge entries of the same package.
+ */
+public class AppInfo {
+
+    private String packageName;
+    private String name;
+    /**
+     * ProcessMonitor stores the process id here, and getPid returns it.
+     */
+    private int position;
+    private Drawable icon;
+    /**
+     * In kilobytes; the boost list shows it divided by 1024 as MB.
+     */
+    private long dataSize;
+    private double speed;
+    /**
+     * A scanned app starts selected, since BoostActivity counts every app as selected when the list
+     * is first shown.
+     */
+    private boolean selected = true;
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    /**
+     * The value stored with setPosition.
+     */
+    public int getPid() {
+        return position;
+    }
+
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
+    }
+
+    public long getDataSize() {
+        return dataSize;
+    }
+
+    public void setDataSize(long dataSize) {
+        this.dataSize = dataSize;
+    }
+
+    public double getSpeed() {
+        return speed;
+    }
+
+    public void setSpeed(double speed) {
+        this.speed = speed;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    /**
+     * The list's checkbox is bound to this, so it reports the selected state. The checked boxes,
+     * the count BoostActivity shows and the apps a boost ends then agree.
+     */
+    public boolean isVisible() {
+        return selected;
+    }
+
+    /**
+     * Equal by package name only; rows without a package name, such as ProcessMonitor's summary
+     * row, are equal to each other.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof AppInfo)) {
+            return false;
+        }
+        AppInfo other = (AppInfo) o;
+        return packageName == null ? other.packageName == null : packageName.equals(other.packageName);
+    }
+
+    @Override
+    public int hashCode() {
+        return packageName == null ? 0 : packageName.hashCode();
+    }
+}
