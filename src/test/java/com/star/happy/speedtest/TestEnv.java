@@ -1,0 +1,58 @@
+package com.star.happy.speedtest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Shared set-up for the tests: the network the app sees, time, and the analytics log. */
+public final class TestEnv {
+    private TestEnv() {
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** type is ConnectivityManager.TYPE_WIFI or TYPE_MOBILE (with a TelephonyManager subtype). */
+    public static void connect(int type, int subtype) {
+        setActive(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype,
+                true, NetworkInfo.State.CONNECTED));
+    }
+
+    public static void offline() {
+        setActive(null);
+    }
+
+    private static void setActive(NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(info);
+    }
+
+    /** Runs the main looper's tasks due within the next millis. */
+    public static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** The events logged so far through FirebaseEvents. */
+    public static List<String> events() {
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseEvents")) {
+            if (item.type == Log.INFO) {
+                events.add(item.msg);
+            }
+        }
+        return events;
+    }
+}
