@@ -35,8 +35,8 @@ public final class ClearHistoryDialog extends BaseDialog {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.ok) {
-            // A history load already queued on the db thread reads the table before this delete;
-            // the page's clearHistory drops what that load read.
+            // Queued on the db thread, so the reload that the page's clearHistory posts reads the
+            // emptied table.
             final Context appContext = getContext().getApplicationContext();
             ThreadHelper.postToDb(() -> HistoryDatabase.getInstance(appContext).clear());
             HistoryCleaner.getInstance().notifyClear();
