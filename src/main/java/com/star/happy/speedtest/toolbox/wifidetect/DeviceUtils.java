@@ -46,8 +46,6 @@ public class DeviceUtils {
             }
             bufferedReader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
-            // The first line is skipped.
-            bufferedReader.readLine();
             String str;
             while ((str = bufferedReader.readLine()) != null) {
                 // The ip is the text before the first space. A line without a space throws, which
