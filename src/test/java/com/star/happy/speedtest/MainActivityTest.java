@@ -30,11 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** Opens home; the warm-up download the first resume starts goes to a closed local port. */
+    /** Opens home; the download its first resume starts goes where the build points it (local). */
     public static ActivityController<MainActivity> home(Intent intent) {
-        if (System.getProperty("speedtest.download.url") == null) {
-            System.setProperty("speedtest.download.url", "http://127.0.0.1:9/");
-        }
         SpeedTester.getInstance().stop();
         MainActivity.setShowUpgradeOnResume(false);
         return Robolectric.buildActivity(MainActivity.class, intent).setup();

@@ -20,7 +20,6 @@ import com.star.happy.speedtest.toolbox.wifidetect.WifiDetectActivity;
 import com.star.happy.speedtest.util.Prefs;
 import com.star.happy.speedtest.view.RateDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class ToolBoxFragmentTest {
     private MainActivity activity;
 
-    @After
-    public void tearDown() {
-        System.clearProperty("speedtest.download.url");
-    }
-
     private Intent tap(int id) {
         activity.findViewById(id).performClick();
         return shadowOf(activity).getNextStartedActivity();
@@ -43,8 +37,6 @@ public class ToolBoxFragmentTest {
 
     @Test
     public void toolsOpenTheirScreensMailRatingAndShare() {
-        // MainActivity's first resume starts a download: keep it on this machine.
-        System.setProperty("speedtest.download.url", "http://127.0.0.1:1/");
         Prefs.recordFirstOpenTime();
         Intent start = new Intent(TestEnv.app(), MainActivity.class).putExtra("view_pos", 2);
         activity = Robolectric.buildActivity(MainActivity.class, start).setup().get();

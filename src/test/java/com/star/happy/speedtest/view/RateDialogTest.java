@@ -11,9 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.telephony.TelephonyManager;
 
 import com.star.happy.speedtest.AppConfig;
 import com.star.happy.speedtest.MainActivity;
@@ -43,8 +41,6 @@ public class RateDialogTest {
 
     @Test
     public void firstResumePromptsAndFiveStarsOpenTheStore() {
-        // On 2G the speed test MainActivity starts never goes to the network.
-        TestEnv.connect(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_GPRS);
         MainActivity.setShowUpgradeOnResume(false);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class)
                 .create().start().postCreate(null).resume();

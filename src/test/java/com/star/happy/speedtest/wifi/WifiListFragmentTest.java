@@ -26,7 +26,6 @@ import com.star.happy.speedtest.netmanager.R;
 import com.star.happy.speedtest.util.Prefs;
 import com.star.happy.speedtest.view.PasswordDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +49,6 @@ public class WifiListFragmentTest {
 
     @Before
     public void setUp() {
-        // MainActivity's first resume starts a download: keep it on this machine.
-        System.setProperty("speedtest.download.url", "http://127.0.0.1:1/");
         Prefs.recordFirstOpenTime();
         wm = (WifiManager) TestEnv.app().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wm).setConnectionInfo(wifi("Free"));
@@ -61,11 +58,6 @@ public class WifiListFragmentTest {
         scan("Cafe", WPA);
         scan("Free", "[ESS]");
         scan("Home", WPA);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("speedtest.download.url");
     }
 
     private static WifiInfo wifi(String ssid) {
