@@ -40,6 +40,14 @@ public final class TestEnv {
         shadowOf(cm).setActiveNetworkInfo(info);
     }
 
+    /**
+     * Points the speed test's download at url (a server of the test's own on 127.0.0.1); null puts
+     * back the closed local port that the build sets for every run.
+     */
+    public static void downloadFrom(String url) {
+        System.setProperty("speedtest.download.url", url != null ? url : "http://127.0.0.1:9/");
+    }
+
     /** Runs the main looper's tasks due within the next millis. */
     public static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);

@@ -48,7 +48,7 @@ public class SpeedTestFragmentTest {
     @After
     public void tearDown() {
         SpeedTester.getInstance().stop();
-        System.clearProperty("speedtest.download.url");
+        TestEnv.downloadFrom(null);
         if (server != null) server.stop(0);
     }
 
@@ -78,7 +78,7 @@ public class SpeedTestFragmentTest {
             }
         });
         server.start();
-        System.setProperty("speedtest.download.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        TestEnv.downloadFrom("http://127.0.0.1:" + server.getAddress().getPort() + "/");
         TestEnv.connect(ConnectivityManager.TYPE_WIFI, 0);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("Home");
@@ -112,8 +112,12 @@ public class SpeedTestFragmentTest {
         assertTrue(up, upRatio > 0.78 && upRatio < 1.22);
         assertEquals(100 * (1 - Math.exp(-mbps / 25)), result.getIntExtra("net_percent", -1), 1.5);
 
-        TestEnv.idle(500);
-        View row = ((RecyclerView) main.findViewById(R.id.rv_history)).getChildAt(0);
+        RecyclerView history = main.findViewById(R.id.rv_history);
+        for (int i = 0; i < 250 && history.getChildCount() == 0; i++) {
+            TestEnv.idle(50);
+            Thread.sleep(20);
+        }
+        View row = history.getChildAt(0);
         assertEquals("Home", text(row, R.id.tv_net_name));
         assertEquals(ping, text(row, R.id.tv_des_ping));
         assertEquals(down, text(row, R.id.tv_des_download));

@@ -37,7 +37,7 @@ public class DownloadThreadTest {
             handler.handle(ex);
         });
         server.start();
-        System.setProperty("speedtest.download.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        TestEnv.downloadFrom("http://127.0.0.1:" + server.getAddress().getPort() + "/");
         manager = new SpeedTestManager(TestEnv.app(),
                 info -> reports.add(new long[]{info.now, info.total, (long) info.speed, info.errorCode}));
         start();
@@ -58,7 +58,7 @@ public class DownloadThreadTest {
     public void tearDown() {
         manager.stop();
         server.stop(0);
-        System.clearProperty("speedtest.download.url");
+        TestEnv.downloadFrom(null);
     }
 
     @Test
