@@ -2,7 +2,29 @@
 // through. A class, not an interface, so callers override only the callbacks they need.
 package com.google.android.gms.ads;
 
+import android.os.Handler;
+import android.os.Looper;
+
 public class c_2 {
+
+    /** Error code the listener gets when no ad is available. */
+    static final int ERROR_CODE_NO_FILL = 3;
+
+    /**
+     * Tells listener, if any, that no ad loaded. Posted to the main looper, never made at once:
+     * callers start a new load from inside b(int), and an answer made at once would recurse.
+     */
+    static void postNoFill(final c_2 listener) {
+        if (listener == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.b(ERROR_CODE_NO_FILL);
+            }
+        });
+    }
 
     /** The ad finished loading. */
     public void T() {

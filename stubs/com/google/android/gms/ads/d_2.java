@@ -4,8 +4,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.formats.f_2;
 import com.google.android.gms.ads.formats.g_2;
@@ -18,21 +16,9 @@ public class d_2 {
         this.listener = listener;
     }
 
-    /**
-     * Loads native ads. Nothing ever loads, so the listener is told "no fill", posted to the main
-     * looper (never synchronously: callers start a new load from inside b(int)).
-     */
+    /** Loads native ads. Nothing ever loads, so the listener is told "no fill". */
     public void a(e_2 request) {
-        final c_2 target = listener;
-        if (target == null) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                target.b(m.ERROR_CODE_NO_FILL);
-            }
-        });
+        c_2.postNoFill(listener);
     }
 
     /** Builder for a loader of one ad unit. */

@@ -3,13 +3,8 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class m {
-
-    /** Error code the listener gets when no ad is available. */
-    static final int ERROR_CODE_NO_FILL = 3;
 
     private final Context context;
     private String adUnitId;
@@ -29,22 +24,9 @@ public class m {
         this.listener = listener;
     }
 
-    /**
-     * Loads an ad. Nothing ever loads, so the listener is told "no fill". The callback is posted
-     * to the main looper rather than made here, because callers retry from inside b(int) and a
-     * synchronous answer would recurse.
-     */
+    /** Loads an ad. Nothing ever loads, so the listener is told "no fill". */
     public void a(e_2 request) {
-        final c_2 target = listener;
-        if (target == null) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                target.b(ERROR_CODE_NO_FILL);
-            }
-        });
+        c_2.postNoFill(listener);
     }
 
     /** Whether an ad is loaded and ready to show; never, for the stand-in. */

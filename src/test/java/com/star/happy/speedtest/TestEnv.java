@@ -7,14 +7,19 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 /** Shared set-up for the tests: the network the app sees, time, and the analytics log. */
 public final class TestEnv {
@@ -46,6 +51,23 @@ public final class TestEnv {
      */
     public static void downloadFrom(String url) {
         System.setProperty("speedtest.download.url", url != null ? url : "http://127.0.0.1:9/");
+    }
+
+    /**
+     * Answers with size bytes sent in chunks 30 ms apart, so a download takes measurable time;
+     * returns the milliseconds the body took.
+     */
+    public static long sendSlowly(HttpExchange exchange, int size, int chunks) throws IOException {
+        exchange.sendResponseHeaders(200, size);
+        long start = System.currentTimeMillis();
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int i = 0; i < chunks; i++) {
+                if (i > 0) LockSupport.parkNanos(30_000_000);
+                out.write(new byte[size / chunks]);
+                out.flush();
+            }
+        }
+        return System.currentTimeMillis() - start;
     }
 
     /** Runs the main looper's tasks due within the next millis. */

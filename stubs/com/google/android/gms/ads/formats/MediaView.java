@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's media view (where a native ad's video or main image
-// plays). Here it is an empty FrameLayout, so layouts that declare it still inflate.
+// plays). Here it is an empty FrameLayout.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MediaView extends FrameLayout {
-
-    public MediaView(Context context) {
-        super(context);
-    }
 
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,52 +1,21 @@
-// Stand-in for the Google Mobile Ads SDK's container view of a native app-install ad. It is a
-// FrameLayout (layouts declare it) that keeps the asset views and ad it is given; it tracks no
-// impressions or clicks.
+// Stand-in for the Google Mobile Ads SDK's container view of a native app-install ad: a
+// NativeAdView that also keeps the app's icon view.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 
-public class NativeAppInstallAdView extends FrameLayout {
+public class NativeAppInstallAdView extends NativeAdView {
 
-    private View headlineView;
-    private View bodyView;
     private View iconView;
-    private View imageView;
-    private View callToActionView;
-    private b_2 nativeAd;
-
-    public NativeAppInstallAdView(Context context) {
-        super(context);
-    }
 
     public NativeAppInstallAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setHeadlineView(View view) {
-        headlineView = view;
-    }
-
-    public void setBodyView(View view) {
-        bodyView = view;
-    }
-
     public void setIconView(View view) {
         iconView = view;
-    }
-
-    public void setImageView(View view) {
-        imageView = view;
-    }
-
-    public void setCallToActionView(View view) {
-        callToActionView = view;
-    }
-
-    public void setNativeAd(b_2 ad) {
-        nativeAd = ad;
     }
 
 }

@@ -24,10 +24,6 @@ public class CircleProgress extends View {
     private final RectF bounds = new RectF();
     private float fraction;
 
-    public CircleProgress(Context context) {
-        this(context, null);
-    }
-
     public CircleProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
         float stroke = 8f * getResources().getDisplayMetrics().density;

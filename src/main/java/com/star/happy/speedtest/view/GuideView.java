@@ -20,10 +20,6 @@ public class GuideView extends FrameLayout {
 
     private TextView textView;
 
-    public GuideView(Context context) {
-        this(context, null);
-    }
-
     public GuideView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(DIM_COLOR);

@@ -1,13 +1,10 @@
 package com.star.happy.speedtest.view;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.View;
-import android.view.animation.LinearInterpolator;
 
 import androidx.core.content.ContextCompat;
 
@@ -17,7 +14,7 @@ import com.star.happy.speedtest.netmanager.R;
  * Radar shown while the boost screen scans apps: three rings and a sweep line trailed by a faint
  * sector, turning once every ROUND_MS between start() and stop().
  */
-public class RadarView extends View {
+public class RadarView extends LoopingView {
     private static final long ROUND_MS = 1500L;
     private static final float TRAIL_ANGLE = 60f;
 
@@ -25,12 +22,6 @@ public class RadarView extends View {
     private final Paint sectorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
-    private ValueAnimator animator;
-    private float angle;
-
-    public RadarView(Context context) {
-        this(context, null);
-    }
 
     public RadarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,37 +36,15 @@ public class RadarView extends View {
         linePaint.setColor(ContextCompat.getColor(context, R.color.colorAccent));
     }
 
-    /**
-     * Restarts the sweep from the top; a second call while turning replaces the running animator.
-     */
     public void start() {
-        stop();
-        animator = ValueAnimator.ofFloat(0f, 360f);
-        animator.setDuration(ROUND_MS);
-        animator.setInterpolator(new LinearInterpolator());
-        animator.setRepeatCount(ValueAnimator.INFINITE);
-        animator.addUpdateListener(animation -> {
-            angle = (float) animation.getAnimatedValue();
-            invalidate();
-        });
-        animator.start();
+        startLoop(ROUND_MS);
     }
 
     /**
      * Safe to call when not started, as BoostActivity stops it both on pause and after the scan.
      */
     public void stop() {
-        if (animator != null) {
-            animator.cancel();
-            animator = null;
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        // An infinite animator would otherwise keep the detached view alive.
-        stop();
-        super.onDetachedFromWindow();
+        stopLoop();
     }
 
     @Override
@@ -91,7 +60,7 @@ public class RadarView extends View {
             canvas.drawCircle(cx, cy, radius * i / 3f, ringPaint);
         }
         // Canvas angles run clockwise from 3 o'clock; -90 puts the sweep's start at 12 o'clock.
-        float lineAngle = angle - 90f;
+        float lineAngle = fraction * 360f - 90f;
         bounds.set(cx - radius, cy - radius, cx + radius, cy + radius);
         canvas.drawArc(bounds, lineAngle - TRAIL_ANGLE, TRAIL_ANGLE, true, sectorPaint);
         double rad = Math.toRadians(lineAngle);

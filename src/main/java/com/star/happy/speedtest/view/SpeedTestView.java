@@ -28,10 +28,6 @@ public class SpeedTestView extends View {
     private final RectF arcBounds = new RectF();
     private float mbps;
 
-    public SpeedTestView(Context context) {
-        this(context, null);
-    }
-
     public SpeedTestView(Context context, AttributeSet attrs) {
         super(context, attrs);
         trackPaint.setStyle(Paint.Style.STROKE);

@@ -11,10 +11,6 @@ import androidx.appcompat.widget.SwitchCompat;
  */
 public class StarSwitch extends SwitchCompat {
 
-    public StarSwitch(Context context) {
-        super(context);
-    }
-
     public StarSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

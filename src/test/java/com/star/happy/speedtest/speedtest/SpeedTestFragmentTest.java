@@ -33,10 +33,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
-import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestFragmentTest {
@@ -65,18 +63,7 @@ public class SpeedTestFragmentTest {
     public void startShowsPingDownloadUploadAndOpensResult() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, SIZE);
-            long t = System.currentTimeMillis();
-            try (OutputStream out = ex.getResponseBody()) {
-                for (int i = 0; i < 10; i++) {
-                    if (i > 0) LockSupport.parkNanos(30_000_000);
-                    out.write(new byte[SIZE / 10]);
-                    out.flush();
-                }
-                serverMs = System.currentTimeMillis() - t;
-            }
-        });
+        server.createContext("/", ex -> serverMs = TestEnv.sendSlowly(ex, SIZE, 10));
         server.start();
         TestEnv.downloadFrom("http://127.0.0.1:" + server.getAddress().getPort() + "/");
         TestEnv.connect(ConnectivityManager.TYPE_WIFI, 0);

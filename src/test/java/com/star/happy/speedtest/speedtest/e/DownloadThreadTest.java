@@ -14,12 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadThreadTest {
@@ -64,18 +62,7 @@ public class DownloadThreadTest {
     @Test
     public void measuresARealDownloadInBytesPerSecond() throws Exception {
         TestEnv.connect(ConnectivityManager.TYPE_WIFI, 0);
-        download(ex -> {
-            ex.sendResponseHeaders(200, SIZE);
-            long start = System.currentTimeMillis();
-            try (OutputStream out = ex.getResponseBody()) {
-                for (int i = 0; i < 8; i++) {
-                    if (i > 0) LockSupport.parkNanos(30_000_000);
-                    out.write(new byte[SIZE / 8]);
-                    out.flush();
-                }
-                serverMs = System.currentTimeMillis() - start;
-            }
-        });
+        download(ex -> serverMs = TestEnv.sendSlowly(ex, SIZE, 8));
         long[] last = last();
         assertEquals(SIZE, last[0]);
         assertEquals(SIZE, last[1]);
