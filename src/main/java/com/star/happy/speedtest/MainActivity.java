@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -313,8 +314,9 @@ public class MainActivity extends AppCompatActivity implements HistoryCleaner.On
 
     /**
      * Each page is created lazily once and cached in the activity fields that other methods use,
-     * so repeated calls return the same instance. The count of 4 must match the positions handled
-     * here.
+     * so repeated calls return the same instance. After recreation the pager reuses the restored
+     * pages without calling getItem, so instantiateItem caches those. The count of 4 must match the
+     * positions handled here.
      */
     public class HomePagerAdapter extends FragmentPagerAdapter {
 
@@ -346,6 +348,21 @@ public class MainActivity extends AppCompatActivity implements HistoryCleaner.On
                     }
                     return speedTestFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            if (page instanceof SpeedTestFragment) {
+                speedTestFragment = (SpeedTestFragment) page;
+            } else if (page instanceof WifiListFragment) {
+                wifiFragment = (WifiListFragment) page;
+            } else if (page instanceof ToolBoxFragment) {
+                toolboxFragment = (ToolBoxFragment) page;
+            } else if (page instanceof HistoryFragment) {
+                historyFragment = (HistoryFragment) page;
+            }
+            return page;
         }
 
         @Override

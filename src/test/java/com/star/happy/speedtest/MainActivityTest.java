@@ -63,6 +63,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void pagesStillAnswerAfterTheActivityIsRecreated() {
+        TestEnv.connect(ConnectivityManager.TYPE_WIFI, 0);
+        ActivityController<MainActivity> c = home(null).recreate();
+        c.get().resetToSpeedTest();
+        assertFalse(c.get().findViewById(R.id.tv_btn_speed_test).isEnabled());
+    }
+
+    @Test
     public void backClearsGiftDropsFirstThenPromptsRating() {
         Prefs.setLong("first_open_time", System.currentTimeMillis() - 5 * 3600_000L);
         MainActivity a = home(null).get();

@@ -223,6 +223,9 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
     }
 
     private void startPing() {
+        // A new run forgets the previous run's ping.
+        pingResult = null;
+        pingReceived = false;
         // The runnable is built once and reused for later tests.
         if (pingRunnable == null) {
             pingRunnable = new Runnable() {

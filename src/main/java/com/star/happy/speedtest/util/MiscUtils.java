@@ -26,9 +26,9 @@ public class MiscUtils
     }
     else
     {
-      // min >= max returns -1. For min 3 and max 5, nextInt(5) gives 0..4, mod 3 gives 0..2, so
-      // the result is 3..5.
-      return new Random().nextInt(max) % (max - min + 1) + min;
+      // min >= max returns -1. For min 3 and max 5, nextInt(3) gives 0..2 evenly, so the result is
+      // 3..5.
+      return new Random().nextInt(max - min + 1) + min;
     }
   }
 

@@ -103,7 +103,9 @@ public class Particle {
     }
 
     private void reset() {
-        // x is kept as it is; y restarts one bitmap height above the top so the bitmap slides in.
+        // x returns to its start; y restarts one bitmap height above the top so the bitmap slides
+        // in.
+        this.x = (float) this.startX;
         this.y = -this.bitmapHeight;
         resetSpeed();
         resetAngle();
@@ -133,6 +135,7 @@ public class Particle {
         this.randomSwing = particleBuilder.randomSwing;
         this.randomRotate = particleBuilder.randomRotate;
         this.baseSpeed = particleBuilder.speed;
+        this.maxSwing = particleBuilder.swing;
         resetSpeed();
         prepareBitmap();
         resetAngle();
@@ -159,6 +162,7 @@ public class Particle {
         private boolean randomSpeed;
         private boolean randomSwing;
         private int speed = 10;
+        private int swing;
 
         public ParticleBuilder(Drawable drawable) {
             this.bitmap = drawableToBitmap(drawable);
@@ -183,6 +187,7 @@ public class Particle {
         }
 
         public ParticleBuilder setMotion(int swing, boolean randomSwing, boolean randomRotate) {
+            this.swing = swing;
             this.randomSwing = randomSwing;
             this.randomRotate = randomRotate;
             return this;

@@ -33,7 +33,11 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +113,24 @@ public class SpeedTestFragmentTest {
         assertEquals(ping, text(row, R.id.tv_des_ping));
         assertEquals(down, text(row, R.id.tv_des_download));
         assertEquals(up, text(row, R.id.tv_des_upload));
+    }
+
+    @Test
+    public void eachRunShowsItsOwnPing() throws Exception {
+        // A server that never answers keeps each run's download waiting until the next run stops it.
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            TestEnv.downloadFrom("http://127.0.0.1:" + silent.getLocalPort() + "/");
+            TestEnv.connect(ConnectivityManager.TYPE_WIFI, 0);
+            View page = open();
+            Set<String> pings = new HashSet<>();
+            for (int run = 0; run < 4; run++) {
+                main.resetToSpeedTest();
+                TestEnv.idle(4000);
+                pings.add(text(page, R.id.tv_des_ping));
+            }
+            SpeedTester.getInstance().stop();
+            assertTrue(pings.toString(), pings.size() > 1);
+        }
     }
 
     @Test

@@ -29,7 +29,7 @@ public class MiscUtilsTest {
     public void randomIntCoversMinToMaxInclusive() {
         assertEquals(-1, MiscUtils.randomInt(4, 4));
         assertEquals(-1, MiscUtils.randomInt(5, 2));
-        int[][] ranges = {{2, 4}, {5, 15}, {20, 120}};
+        int[][] ranges = {{2, 4}, {5, 15}, {20, 120}, {0, 1}, {-3, -1}};
         for (int[] r : ranges) {
             TreeSet<Integer> seen = new TreeSet<>();
             for (int i = 0; i < 5000; i++) seen.add(MiscUtils.randomInt(r[0], r[1]));

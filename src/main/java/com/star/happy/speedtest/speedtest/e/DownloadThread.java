@@ -26,9 +26,9 @@ public class DownloadThread extends Thread {
 
     private SpeedInfo info;
     private boolean firstAttempt = true;
-    private boolean cancelled;
-    private boolean finished;
-    private boolean timedOut;
+    private volatile boolean cancelled;
+    private volatile boolean finished;
+    private volatile boolean timedOut;
     private Thread timeoutThread = null;
 
     private SpeedTestManager manager;
@@ -82,6 +82,7 @@ public class DownloadThread extends Thread {
 
                 Response comm = client.newCall(getRequest).execute();
                 if (timedOut) {
+                    comm.close();
                     return true;
                 }
                 stopTimeout();
@@ -100,11 +101,13 @@ public class DownloadThread extends Thread {
                                     @Override
                                     public void run() {
                                         manager.notifyListeners(info);
+                                        timer.cancel();
                                     }
                                 }, 1 * 1000);
                             }
                         }
                     }
+                    comm.close();
                     return false;
                 }
                 byte[] b = new byte[BUFFER_LENGTH];
@@ -136,7 +139,7 @@ public class DownloadThread extends Thread {
                                 }
                                 if (et - st != 0 && (info.timeout || info.now == info.total || count % 5 == 0)) {
                                     synchronized (info) {
-                                        info.speed = info.now / (et - st) * 1000L;
+                                        info.speed = info.now * 1000d / (et - st);
                                         manager.notifyListeners(info);
                                     }
                                 }
@@ -199,6 +202,7 @@ public class DownloadThread extends Thread {
                             @Override
                             public void run() {
                                 manager.notifyListeners(info);
+                                timer.cancel();
                             }
                         }, 1 * 1000);
 

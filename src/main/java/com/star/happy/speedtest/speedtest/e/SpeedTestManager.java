@@ -39,6 +39,10 @@ public class SpeedTestManager{
      * 开始线程任务
      */
     private void startWorker() {
+        // A thread runs only once, so a started worker is stopped and replaced by a new one.
+        if (worker != null && worker.getState() != Thread.State.NEW) {
+            stopWorker();
+        }
         if (worker == null) {
             worker = new DownloadThread(this);
         }

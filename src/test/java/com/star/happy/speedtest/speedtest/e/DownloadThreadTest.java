@@ -70,6 +70,11 @@ public class DownloadThreadTest {
         double expected = SIZE * 1000.0 / serverMs;
         assertTrue(last[2] + " B/s in " + serverMs + " ms", last[2] > expected / 2 && last[2] < expected * 2);
         assertEquals(1, hits.get());
+
+        reports.clear();
+        start();
+        assertEquals(SIZE, last()[0]);
+        assertEquals(2, hits.get());
     }
 
     @Test

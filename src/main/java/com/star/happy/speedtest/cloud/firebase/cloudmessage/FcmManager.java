@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -57,8 +58,9 @@ public final class FcmManager {
                 Locale locale = configuration.locale;
                 if (locale != null) {
                     // The topic is the language name as shown in the device's default locale, so
-                    // it changes with the device language.
-                    topic = locale.getDisplayLanguage();
+                    // it changes with the device language. It is percent-encoded, as FCM topic
+                    // names allow only ASCII letters, digits and -_.~%.
+                    topic = Uri.encode(locale.getDisplayLanguage());
                 }
             }
         }

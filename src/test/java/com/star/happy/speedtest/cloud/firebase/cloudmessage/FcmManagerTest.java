@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.star.happy.speedtest.MainActivity;
+import com.star.happy.speedtest.TestEnv;
 import com.star.happy.speedtest.toolbox.boost.BoostActivity;
 import com.star.happy.speedtest.toolbox.signal.SignalActivity;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class FcmManagerTest {
@@ -47,5 +49,12 @@ public class FcmManagerTest {
         Intent upgrade = route(push);
         assertOpens(MainActivity.class, upgrade);
         assertSame(push, upgrade.getBundleExtra("push_upgrade"));
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void subscribesToALanguageWithAccentsByAnAcceptedTopicName() {
+        route((Bundle) null);
+        assertTrue(TestEnv.events().toString(), TestEnv.events().contains("subscribe_true_fran%C3%A7ais"));
     }
 }
