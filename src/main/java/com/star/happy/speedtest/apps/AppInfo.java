@@ -82,14 +82,6 @@ public class AppInfo {
     }
 
     /**
-     * The list's checkbox is bound to this, so it reports the selected state. The checked boxes,
-     * the count BoostActivity shows and the apps a boost ends then agree.
-     */
-    public boolean isVisible() {
-        return selected;
-    }
-
-    /**
      * Equal by package name only; rows without a package name, such as ProcessMonitor's summary
      * row, are equal to each other.
      */

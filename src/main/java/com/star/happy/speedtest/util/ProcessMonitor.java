@@ -114,6 +114,9 @@ public class ProcessMonitor
     long totalCpu = 0;
     if (cpu)
     {
+      // The sums below are started afresh for each listing.
+      totalCpuPercent = 0;
+      totalDalvikMem = 0;
       totalCpu = getTotalCpuTime();
       // Clamped to 1 so the per-process share in addProcessInfo never divides by zero.
       if (totalCpu == 0)
@@ -204,6 +207,7 @@ public class ProcessMonitor
       if (cpu)
       {
         totalCpuPercent += appItem.getRating();
+        appInfo.setSpeed(appItem.getRating());
       }
       // The package name is read from the item's label field, the display name from its version
       // field, and the pid from its version code.
@@ -387,7 +391,7 @@ public class ProcessMonitor
   }
 
   /**
-   * Puts s1 first when it has a higher speed or a larger data size.
+   * Higher speed first; equal speeds put the larger data size first.
    */
   private Comparator cpuComparator = new Comparator<AppInfo>()
   {
@@ -396,7 +400,8 @@ public class ProcessMonitor
     {
       double rating1 = s1.getSpeed();
       double rating2 = s2.getSpeed();
-      return ((rating1 > rating2) || (s1.getDataSize() > s2.getDataSize())) ? -1 : 1;
+      int bySpeed = Double.compare(rating2, rating1);
+      return bySpeed != 0 ? bySpeed : Long.compare(s2.getDataSize(), s1.getDataSize());
     }
   };
 
@@ -410,7 +415,7 @@ public class ProcessMonitor
     {
       long size1 = s1.getDataSize();
       long size2 = s2.getDataSize();
-      return (size1 > size2) ? -1 : 1;
+      return Long.compare(size2, size1);
     }
   };
 
@@ -504,13 +509,15 @@ public class ProcessMonitor
 
   /**
    * Only packages that are neither system apps, updated system apps nor stopped are included. Only
-   * processName and uid are filled in here. The TreeMap orders entries by package name and keeps
+   * processName, uid and pid are filled in here; the pid is that of the running process of the same
+   * name, or 0 when the package is not running. The TreeMap orders entries by package name and keeps
    * one per name.
    */
   public List<ActivityManager.RunningAppProcessInfo> getInstalledProcesses()
   {
     final List<ActivityManager.RunningAppProcessInfo> runningApps = new ArrayList<>();
     Context context = SpeedApplication.getAppContext();
+    List<ActivityManager.RunningAppProcessInfo> running = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
     List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
     TreeMap<String, ActivityManager.RunningAppProcessInfo> map = new TreeMap<>();
     for (int i = 0; i < packages.size(); i++)
@@ -529,6 +536,13 @@ public class ProcessMonitor
             ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo();
             proc.processName = procName;
             proc.uid = pInfo.applicationInfo.uid;
+            for (int j = 0; running != null && j < running.size(); j++)
+            {
+              if (procName.equals(running.get(j).processName))
+              {
+                proc.pid = running.get(j).pid;
+              }
+            }
             map.put(procName, proc);
           }
         }

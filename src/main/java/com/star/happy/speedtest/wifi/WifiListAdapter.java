@@ -60,7 +60,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Quotes are stripped so this compares equal to the scan names, which get the same
         // treatment in the loop below.
-        connectedSsid = connectInfo == null ? "" : connectInfo.getSSID();
+        connectedSsid = connectInfo == null ? null : connectInfo.getSSID();
         if (!TextUtils.isEmpty(connectedSsid)) {
             connectedSsid = connectedSsid.replace("\"", "");
         }

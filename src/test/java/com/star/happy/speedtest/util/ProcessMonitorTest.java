@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -74,5 +75,19 @@ public class ProcessMonitorTest {
             names.add(app.getPackageName() + " " + app.getDataSize());
         }
         assertEquals(List.of("com.b 4096", "com.a 2048"), names);
+    }
+
+    @Test
+    public void cpuListingTakesRunningPidsAndPutsTheBusiestAppFirst() {
+        install("com.a", 0, true);
+        install("com.b", 0, true);
+        ActivityManager.RunningAppProcessInfo running =
+                new ActivityManager.RunningAppProcessInfo("com.a", (int) ProcessHandle.current().pid(), null);
+        shadowOf((ActivityManager) TestEnv.app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(running));
+
+        List<AppInfo> apps = ProcessMonitor.getInstance().getProcessList(TestEnv.app(), true, true);
+        assertEquals("com.a", apps.get(1).getPackageName());
+        assertEquals(running.pid, apps.get(1).getPid());
+        assertEquals("com.b", apps.get(2).getPackageName());
     }
 }

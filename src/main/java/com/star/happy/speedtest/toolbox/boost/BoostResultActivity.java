@@ -115,8 +115,11 @@ public class BoostResultActivity extends AppCompatActivity implements View.OnCli
                                     R.layout.content_res_native_ad_layout);
                         }
 
-                        if (nativeAdHolder.render(ad) != null) {
+                        View adView = nativeAdHolder.render(ad);
+                        if (adView != null) {
                             adContainer.removeAllViews();
+                            adContainer.addView(adView);
+                            adContainer.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -137,8 +140,8 @@ public class BoostResultActivity extends AppCompatActivity implements View.OnCli
         findViewById(R.id.img_back).setOnClickListener(this);
 
         adContainer = findViewById(R.id.fl_ad_container);
-        // The ad container and the tools row start hidden. The tools row appears only at the end
-        // of the reveal chain.
+        // The ad container and the tools row start hidden. The ad container appears when a native
+        // ad renders, and the tools row only at the end of the reveal chain.
         adContainer.setVisibility(View.GONE);
 
         toolsContainer = findViewById(R.id.ll_bottom_tools);

@@ -53,9 +53,10 @@ public class DeviceUtils {
                 String ip = str.substring(0, str.indexOf(" "));
                 String mac = "";
                 // Matches 2 to 6 colon-separated groups of one or two hex digits, such as
-                // "aa:bb:cc:dd:ee:ff". Only the first match is used.
+                // "aa:bb:cc:dd:ee:ff". Only the first match after the ip is used, so the groups of
+                // an IPv6 address are not taken for the MAC.
                 Pattern p = Pattern.compile("((([0-9,A-F,a-f]{1,2}" + ":" + "){1,5})[0-9,A-F,a-f]{1,2})");
-                Matcher m = p.matcher(str);
+                Matcher m = p.matcher(str.substring(ip.length()));
                 while (m.find()) {
                     mac = m.group(1);
                     break;

@@ -149,36 +149,36 @@ public final class WifiDetectActivity extends AppCompatActivity implements View.
             @Override
             public void run() {
                 devices = DeviceUtils.getConnectedDevices();
+                // Show the result 1200 ms after the scan has finished
+                ThreadUtils.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        wifiNameText.setText(NetUtils.getNetworkName(WifiDetectActivity.this));
+                        if (scanAnimator != null) {
+                            scanAnimator.cancel();
+                        }
+                        refreshButton.setVisibility(View.VISIBLE);
+                        deviceList.setVisibility(View.VISIBLE);
+                        // The count includes this device, which getConnectedDevices always puts
+                        // first.
+                        deviceCountText.setText(String.valueOf(devices.size()));
+                        adapter.setDevices(devices);
+                    }
+                }, 1200);
             }
         });
-        // Show the result after a fixed delay while the scan runs in the background
-        ThreadUtils.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                // Shows whatever devices holds after 1200 ms. If the scan has not finished by
-                // then, that is the previous result, or the empty starting list on the first scan.
-                wifiNameText.setText(NetUtils.getNetworkName(WifiDetectActivity.this));
-                if (scanAnimator != null) {
-                    scanAnimator.cancel();
-                }
-                refreshButton.setVisibility(View.VISIBLE);
-                deviceList.setVisibility(View.VISIBLE);
-                // The count includes this device, which getConnectedDevices always puts first.
-                deviceCountText.setText(String.valueOf(devices.size()));
-                adapter.setDevices(devices);
-            }
-        }, 1200);
     }
 
     /**
-     * One AnimatorSet is reused across scans. Each cycle takes 400 ms.
+     * Each scan gets a new AnimatorSet, so the previous scan's animators are not kept. Each cycle
+     * takes 400 ms.
      */
     private void startScanAnimation(ImageView scanIcon) {
-        if (scanAnimator == null) {
-            scanAnimator = new AnimatorSet();
+        // Stops the previous run before the new set takes its place.
+        if (scanAnimator != null) {
+            scanAnimator.cancel();
         }
-        // Stops the previous run before new animators are added to the set.
-        scanAnimator.cancel();
+        scanAnimator = new AnimatorSet();
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(scanIcon, "scaleX", 1f, 1.2f, 1f);
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(scanIcon, "scaleY", 1f, 1.2f, 1f);
         ObjectAnimator alph = ObjectAnimator.ofFloat(scanIcon, "alpha", 1f, 0.2f, 1f);

@@ -146,8 +146,9 @@ public class BoostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The size is divided by 1024 and rounded to two places, e.g. 2048 gives "2.00"
                 // and 4 gives "0.00".
                 String size = String.format("%.2f", app.getDataSize() * 1.0 / 1024);
-                // A result that rounds to zero is shown as 0.01MB, so no row reads zero.
-                if (size.equals("0.00")) {
+                // A result that rounds to zero is shown as 0.01MB, so no row reads zero. Zero is
+                // formatted the same way, so the check holds whatever the locale's decimal mark.
+                if (size.equals(String.format("%.2f", 0d))) {
                     boostViewHolder.memText.setText("0.01MB");
                 } else {
                     boostViewHolder.memText.setText(size + "MB");
@@ -174,7 +175,7 @@ public class BoostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     app.setSelected(isChecked);
                 }
             });
-            ((BoostViewHolder) holder).checkBox.setChecked(app.isVisible());
+            ((BoostViewHolder) holder).checkBox.setChecked(app.isSelected());
 
             if (listener != null) {
                 // The click handler is attached only if a listener exists at bind time. The

@@ -74,6 +74,27 @@ public class WifiDetectActivityTest {
     }
 
     @Test
+    public void aSlowScanIsShownWhenItFinishes() throws Exception {
+        CountDownLatch busy = new CountDownLatch(1);
+        ThreadHelper.postToDb(() -> {
+            try {
+                busy.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        WifiDetectActivity a = Robolectric.buildActivity(WifiDetectActivity.class).setup().get();
+        TextView count = a.findViewById(R.id.tv_device_num);
+        TestEnv.idle(1500);
+        assertEquals(a.getString(R.string.wifi_device_scaning), count.getText().toString());
+
+        busy.countDown();
+        awaitScan();
+        RecyclerView rv = a.findViewById(R.id.rv_device);
+        assertTrue(rv.getAdapter().getItemCount() > 0);
+        assertEquals(String.valueOf(rv.getAdapter().getItemCount()), count.getText().toString());
+    }
+
+    @Test
     public void everyNeighbourWithAMacIsListedAfterThisDevice() {
         Set<String> expected = neighbours();
         List<DeviceInfo> devices = DeviceUtils.getConnectedDevices();
