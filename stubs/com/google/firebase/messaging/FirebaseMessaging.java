@@ -3,7 +3,7 @@
 // topics are only kept in memory.
 package com.google.firebase.messaging;
 
-import c.a.b.b.c.i;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -22,7 +22,7 @@ public class FirebaseMessaging {
     }
 
     /** The instance. */
-    public static FirebaseMessaging b() {
+    public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
@@ -30,14 +30,14 @@ public class FirebaseMessaging {
      * Subscribes to a topic. The returned task is already complete; it fails for a null topic or a
      * name outside FCM's allowed characters and length.
      */
-    public i<Void> a(String topic) {
+    public Task<Void> subscribeToTopic(String topic) {
         boolean valid = topic != null && TOPIC_NAME.matcher(topic).matches();
         if (valid) {
             synchronized (topics) {
                 topics.add(topic);
             }
         }
-        return new i<>(valid);
+        return new Task<>(valid);
     }
 
 }

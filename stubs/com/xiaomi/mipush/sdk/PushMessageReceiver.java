@@ -1,5 +1,5 @@
 // Stand-in for the Xiaomi Mi Push SDK's broadcast receiver base class. The push service (here the
-// stand-in registrar l, or a test) delivers by broadcasting ACTION; the extra EXTRA_TYPE names
+// stand-in MiPushClient, or a test) delivers by broadcasting ACTION; the extra EXTRA_TYPE names
 // the one callback the intent is for.
 package com.xiaomi.mipush.sdk;
 
@@ -15,9 +15,9 @@ public class PushMessageReceiver extends BroadcastReceiver {
     public static final String ACTION = "com.xiaomi.mipush.RECEIVE_MESSAGE";
     /** String extra: which callback the intent is for, one of the TYPE_ values. */
     public static final String EXTRA_TYPE = "type";
-    /** Serializable extra holding an o, for the message types. */
+    /** Serializable extra holding a MiPushMessage, for the message types. */
     public static final String EXTRA_MESSAGE = "message";
-    /** Serializable extra holding an n, for TYPE_COMMAND. */
+    /** Serializable extra holding a MiPushCommandMessage, for TYPE_COMMAND. */
     public static final String EXTRA_COMMAND = "command";
 
     public static final String TYPE_ARRIVED = "arrived";
@@ -40,10 +40,10 @@ public class PushMessageReceiver extends BroadcastReceiver {
         String type = intent.getStringExtra(EXTRA_TYPE);
         if (TYPE_COMMAND.equals(type)) {
             Serializable command = serializableExtra(intent, EXTRA_COMMAND);
-            if (command instanceof n) {
-                n result = (n) command;
+            if (command instanceof MiPushCommandMessage) {
+                MiPushCommandMessage result = (MiPushCommandMessage) command;
                 // A registration is reported to both callbacks, the specific one first.
-                if (COMMAND_REGISTER.equals(result.b())) {
+                if (COMMAND_REGISTER.equals(result.getCommand())) {
                     onReceiveRegisterResult(context, result);
                 }
                 onCommandResult(context, result);
@@ -51,10 +51,10 @@ public class PushMessageReceiver extends BroadcastReceiver {
             return;
         }
         Serializable extra = serializableExtra(intent, EXTRA_MESSAGE);
-        if (!(extra instanceof o)) {
+        if (!(extra instanceof MiPushMessage)) {
             return;
         }
-        o message = (o) extra;
+        MiPushMessage message = (MiPushMessage) extra;
         if (TYPE_ARRIVED.equals(type)) {
             onNotificationMessageArrived(context, message);
         } else if (TYPE_CLICKED.equals(type)) {
@@ -65,23 +65,23 @@ public class PushMessageReceiver extends BroadcastReceiver {
     }
 
     /** A notification message was shown. */
-    public void onNotificationMessageArrived(Context context, o message) {
+    public void onNotificationMessageArrived(Context context, MiPushMessage message) {
     }
 
     /** The user tapped a notification message. */
-    public void onNotificationMessageClicked(Context context, o message) {
+    public void onNotificationMessageClicked(Context context, MiPushMessage message) {
     }
 
     /** A message for the app itself, with no notification. */
-    public void onReceivePassThroughMessage(Context context, o message) {
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
     }
 
     /** The result of any command, registration included. */
-    public void onCommandResult(Context context, n result) {
+    public void onCommandResult(Context context, MiPushCommandMessage result) {
     }
 
     /** The result of registering with the push service. */
-    public void onReceiveRegisterResult(Context context, n result) {
+    public void onReceiveRegisterResult(Context context, MiPushCommandMessage result) {
     }
 
     // The typed getSerializableExtra(String, Class) only exists from API 33.

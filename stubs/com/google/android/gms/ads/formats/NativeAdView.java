@@ -14,7 +14,7 @@ public class NativeAdView extends FrameLayout {
     private View bodyView;
     private View imageView;
     private View callToActionView;
-    private b_2 nativeAd;
+    private NativeAd nativeAd;
 
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,7 +36,7 @@ public class NativeAdView extends FrameLayout {
         callToActionView = view;
     }
 
-    public void setNativeAd(b_2 ad) {
+    public void setNativeAd(NativeAd ad) {
         nativeAd = ad;
     }
 

@@ -3,14 +3,14 @@ package com.star.happy.speedtest.ads;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.formats.b_2;
-import com.google.android.gms.ads.formats.f_2;
-import com.google.android.gms.ads.formats.g_2;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.p;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.star.happy.speedtest.SpeedApplication;
 import com.star.happy.speedtest.analytics.firebase.FirebaseEvents;
 
@@ -20,7 +20,7 @@ import java.util.Map;
 public class AdManager {
 
     public interface InterstitialCallback {
-        void onAdLoaded(b_2 ad);
+        void onAdLoaded(NativeAd ad);
     }
 
     private static AdManager instance = null;
@@ -34,8 +34,8 @@ public class AdManager {
      * All four maps are keyed by ad unit ID. A cached banner or native ad is reused until it is
      * clicked.
      */
-    private Map<String, m> adViews = new HashMap<>();
-    private Map<String, b_2> nativeAds = new HashMap<>();
+    private Map<String, InterstitialAd> adViews = new HashMap<>();
+    private Map<String, NativeAd> nativeAds = new HashMap<>();
     private Map<String, Integer> bannerFailCounts = new HashMap<>();
     private Map<String, Integer> nativeFailCounts = new HashMap<>();
 
@@ -61,46 +61,46 @@ public class AdManager {
         if (disabled) {
             return;
         }
-        p.a(SpeedApplication.getAppContext(), "YOUR_ADMOB_APP_ID");
+        MobileAds.initialize(SpeedApplication.getAppContext(), "YOUR_ADMOB_APP_ID");
     }
 
     public boolean isDisabled() {
         return disabled;
     }
 
-    private m createBannerAd(Context context, final String adUnitId) {
-        final m banner = new m(context.getApplicationContext());
-        banner.a(adUnitId);
-        banner.a(new c_2() {
+    private InterstitialAd createBannerAd(Context context, final String adUnitId) {
+        final InterstitialAd banner = new InterstitialAd(context.getApplicationContext());
+        banner.setAdUnitId(adUnitId);
+        banner.setAdListener(new AdListener() {
             @Override
-            public void T() {
+            public void onAdLoaded() {
                 // Caching the banner here also resets its retry count to 0.
                 adViews.put(adUnitId, banner);
                 bannerFailCounts.put(adUnitId, 0);
             }
 
             @Override
-            public void U() {
+            public void onAdOpened() {
                 trackEvent(adUnitId, "ad_show");
             }
 
             @Override
-            public void Q() {
+            public void onAdClosed() {
                 if (banner != null) {
-                    banner.a((new e_2.a_2()).a());
+                    banner.loadAd(new AdRequest.Builder().build());
                 }
             }
 
             @Override
-            public void b(int errorCd) {
+            public void onAdFailedToLoad(int errorCd) {
                 // Re-requests at most 3 times per ad unit. Counts 0, 1 and 2 retry, and the call
-                // after that stops. The count is reset by T() or clearFailCounts.
+                // after that stops. The count is reset by onAdLoaded() or clearFailCounts.
                 Integer count = bannerFailCounts.get(adUnitId);
                 if (count == null) {
                     count = 0;
                 }
                 if (banner != null && count < 3) {
-                    banner.a((new e_2.a_2()).a());
+                    banner.loadAd(new AdRequest.Builder().build());
                     bannerFailCounts.put(adUnitId, ++count);
                 }
             }
@@ -113,15 +113,15 @@ public class AdManager {
                 trackEvent(adUnitId, "ad_click");
             }
         });
-        banner.a((new e_2.a_2()).a());
+        banner.loadAd(new AdRequest.Builder().build());
         return banner;
     }
 
-    public m getBannerAd(Context context, String adUnitId) {
+    public InterstitialAd getBannerAd(Context context, String adUnitId) {
         if (disabled) {
             return null;
         }
-        m ad = adViews.get(adUnitId);
+        InterstitialAd ad = adViews.get(adUnitId);
         // The banner is built on the application context, so a cached view does not hold on to the
         // calling Activity.
         return ad == null ? createBannerAd(context.getApplicationContext(), adUnitId) : ad;
@@ -131,7 +131,7 @@ public class AdManager {
         if (disabled) {
             return;
         }
-        b_2 ad = nativeAds.get(adUnitId);
+        NativeAd ad = nativeAds.get(adUnitId);
         if (ad == null) {
             loadInterstitial(context, adUnitId, null);
         }
@@ -150,14 +150,14 @@ public class AdManager {
             }
             return;
         }
-        d_2.a_2 builder = new d_2.a_2(
+        AdLoader.Builder builder = new AdLoader.Builder(
                 context.getApplicationContext(), adUnitId);
 
         // Both native formats are cached under the same ad unit ID, and each resets that unit's
         // retry count.
-        builder.a(new f_2.a_2() {
+        builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
-            public void a(f_2 ad) {
+            public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
                 nativeAds.put(adUnitId, ad);
                 nativeFailCounts.put(adUnitId, 0);
                 if (callback != null) {
@@ -165,9 +165,9 @@ public class AdManager {
                 }
             }
         });
-        builder.a(new g_2.a_2() {
+        builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void a(g_2 ad) {
+            public void onContentAdLoaded(NativeContentAd ad) {
                 nativeAds.put(adUnitId, ad);
                 nativeFailCounts.put(adUnitId, 0);
                 if (callback != null) {
@@ -176,14 +176,14 @@ public class AdManager {
             }
         });
 
-        c_2 adListener = new c_2() {
+        AdListener adListener = new AdListener() {
             @Override
-            public void U() {
+            public void onAdOpened() {
                 trackEvent(adUnitId, "ad_show");
             }
 
             @Override
-            public void b(int errorCd) {
+            public void onAdFailedToLoad(int errorCd) {
                 Integer count = nativeFailCounts.get(adUnitId);
                 if (count == null) {
                     count = 0;
@@ -205,8 +205,8 @@ public class AdManager {
                 trackEvent(adUnitId, "ad_click");
             }
         };
-        builder.a(adListener);
-        builder.a().a((new e_2.a_2()).a());
+        builder.withAdListener(adListener);
+        builder.build().loadAd(new AdRequest.Builder().build());
     }
 
     private void trackEvent(String adUnitId, String prevEvent) {

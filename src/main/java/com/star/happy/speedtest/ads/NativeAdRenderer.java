@@ -9,11 +9,11 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.b_2;
-import com.google.android.gms.ads.formats.f_2;
-import com.google.android.gms.ads.formats.g_2;
 import com.star.happy.speedtest.netmanager.R;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class NativeAdRenderer {
     private TextView ctaView;
     private MediaView mediaView;
 
-    private b_2 nativeAd;
+    private NativeAd nativeAd;
     private View adView;
 
     public NativeAdRenderer(Context context, int appInstallLayout, int contentLayout) {
@@ -44,22 +44,23 @@ public class NativeAdRenderer {
     }
 
     /**
-     * Returns null for a null ad. For an ad that is neither f_2 nor g_2, returns whatever adView
-     * this renderer held before, which is null on first use.
+     * Returns null for a null ad. For an ad that is neither a NativeAppInstallAd nor a
+     * NativeContentAd, returns whatever adView this renderer held before, which is null on first
+     * use.
      */
-    public View render(b_2 nativeAd) {
+    public View render(NativeAd nativeAd) {
         if (nativeAd == null) {
             return null;
         }
 
         this.nativeAd = nativeAd;
 
-        if (nativeAd instanceof f_2) {
+        if (nativeAd instanceof NativeAppInstallAd) {
             adView = View.inflate(context, appInstallLayout, null);
             // bindViews must run before populateAppInstall, because that method reads the view
             // fields bindViews fills.
             bindViews(1, adView);
-            f_2 app = (f_2) nativeAd;
+            NativeAppInstallAd app = (NativeAppInstallAd) nativeAd;
             // If populating throws, the error is only printed, and setNativeAd still runs on the
             // view.
             try {
@@ -68,10 +69,10 @@ public class NativeAdRenderer {
                 e.printStackTrace();
             }
             ((NativeAppInstallAdView) adView).setNativeAd(nativeAd);
-        } else if (nativeAd instanceof g_2) {
+        } else if (nativeAd instanceof NativeContentAd) {
             adView = View.inflate(context, contentLayout, null);
             bindViews(2, adView);
-            g_2 content = (g_2) nativeAd;
+            NativeContentAd content = (NativeContentAd) nativeAd;
             try {
                 populateContent(content, (NativeContentAdView) adView);
             } catch (Exception e) {
@@ -102,7 +103,7 @@ public class NativeAdRenderer {
         }
     }
 
-    private void populateAppInstall(f_2 ad, NativeAppInstallAdView adView) {
+    private void populateAppInstall(NativeAppInstallAd ad, NativeAppInstallAdView adView) {
         adView.setHeadlineView(titleView);
         adView.setBodyView(bodyView);
         adView.setIconView(iconView);
@@ -110,9 +111,9 @@ public class NativeAdRenderer {
         adView.setCallToActionView(ctaView);
 
         // String.valueOf turns a null value into the text "null" instead of throwing.
-        String headline = String.valueOf(ad.e());
-        String body = String.valueOf(ad.c());
-        String callToAction = String.valueOf(ad.d());
+        String headline = String.valueOf(ad.getHeadline());
+        String body = String.valueOf(ad.getBody());
+        String callToAction = String.valueOf(ad.getCallToAction());
 
         titleView.setText(headline);
         bodyView.setText(body);
@@ -120,50 +121,50 @@ public class NativeAdRenderer {
 
         // Only the icon gets the rounded-corner transform. Both requests set
         // commercial_default_img as placeholder and error image before loading into their view.
-        RequestCreator iconRequest = Picasso.with(context).load(ad.f().d());
+        RequestCreator iconRequest = Picasso.with(context).load(ad.getIcon().getUri());
         iconRequest.transform(new CornerTransform(2, 0, CornerTransform.CornerType.ALL));
         iconRequest.placeholder(R.drawable.commercial_default_img);
         iconRequest.error(R.drawable.commercial_default_img);
         iconRequest.into(iconView);
         // Only the first image is shown. An empty list leaves imageView with no requested image.
-        List<b_2.b_3> imageList = ad.g();
+        List<NativeAd.Image> imageList = ad.getImages();
         if (imageList.size() > 0) {
-            RequestCreator imageRequest = Picasso.with(context).load(imageList.get(0).d());
+            RequestCreator imageRequest = Picasso.with(context).load(imageList.get(0).getUri());
             imageRequest.placeholder(R.drawable.commercial_default_img);
             imageRequest.error(R.drawable.commercial_default_img);
             imageRequest.into(imageView);
         }
     }
 
-    private void populateContent(g_2 ad, NativeContentAdView adView) {
+    private void populateContent(NativeContentAd ad, NativeContentAdView adView) {
         adView.setHeadlineView(titleView);
         adView.setBodyView(bodyView);
         adView.setLogoView(iconView);
         adView.setImageView(imageView);
         adView.setCallToActionView(ctaView);
 
-        String headline = String.valueOf(ad.f());
-        String body = String.valueOf(ad.d());
-        String callToAction = String.valueOf(ad.e());
+        String headline = String.valueOf(ad.getHeadline());
+        String body = String.valueOf(ad.getBody());
+        String callToAction = String.valueOf(ad.getCallToAction());
 
         titleView.setText(headline);
         bodyView.setText(body);
         ctaView.setText(callToAction);
 
-        b_2.b_3 logo = ad.h();
+        NativeAd.Image logo = ad.getLogo();
         // With no logo, the default drawable is set directly and no request is made.
         if (logo == null) {
             iconView.setImageResource(R.drawable.commercial_default_img);
         } else {
-            RequestCreator iconRequest = Picasso.with(context).load(logo.d());
+            RequestCreator iconRequest = Picasso.with(context).load(logo.getUri());
             iconRequest.transform(new CornerTransform(2, 0, CornerTransform.CornerType.ALL));
             iconRequest.placeholder(R.drawable.commercial_default_img);
             iconRequest.error(R.drawable.commercial_default_img);
             iconRequest.into(iconView);
         }
-        List<b_2.b_3> imageList = ad.g();
+        List<NativeAd.Image> imageList = ad.getImages();
         if (imageList.size() > 0) {
-            RequestCreator imageRequest = Picasso.with(context).load(imageList.get(0).d());
+            RequestCreator imageRequest = Picasso.with(context).load(imageList.get(0).getUri());
             imageRequest.placeholder(R.drawable.commercial_default_img);
             imageRequest.error(R.drawable.commercial_default_img);
             imageRequest.into(imageView);
@@ -171,14 +172,15 @@ public class NativeAdRenderer {
     }
 
     /**
-     * Calls b() on the held ad, then drops both references. A second call only clears adView.
+     * Calls destroy() on the held ad, then drops both references. A second call only clears
+     * adView.
      */
     public void destroy() {
         if (nativeAd != null) {
-            if (nativeAd instanceof f_2) {
-                ((f_2) nativeAd).b();
-            } else if (nativeAd instanceof g_2) {
-                ((g_2) nativeAd).b();
+            if (nativeAd instanceof NativeAppInstallAd) {
+                ((NativeAppInstallAd) nativeAd).destroy();
+            } else if (nativeAd instanceof NativeContentAd) {
+                ((NativeContentAd) nativeAd).destroy();
             }
             nativeAd = null;
         }

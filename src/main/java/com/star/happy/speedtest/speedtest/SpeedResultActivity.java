@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.android.gms.ads.formats.b_2;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.formats.NativeAd;
 import com.star.happy.speedtest.AppConfig;
 import com.star.happy.speedtest.MainActivity;
 import com.star.happy.speedtest.ads.AdBannerView;
@@ -49,7 +49,7 @@ public class SpeedResultActivity extends AppCompatActivity implements View.OnCli
     private String networkName;
     private double netPercent;
     private ConstraintLayout desResultLayout;
-    private m interstitialAd;
+    private InterstitialAd interstitialAd;
     private FrameLayout adContainer;
     private NativeAdRenderer nativeAdHelper;
     private AdBannerView nativeAdLayout;
@@ -83,7 +83,7 @@ public class SpeedResultActivity extends AppCompatActivity implements View.OnCli
     private void loadNativeAd(){
         AdManager.getInstance().loadInterstitial(this, "ca-app-pub-0000000000000000/0000000001", new AdManager.InterstitialCallback() {
             @Override
-            public void onAdLoaded(b_2 ad) {
+            public void onAdLoaded(NativeAd ad) {
                 // The renderer is created on the first load and reused after that; onDestroy
                 // releases it.
                 if(nativeAdHelper==null){
@@ -238,8 +238,8 @@ public class SpeedResultActivity extends AppCompatActivity implements View.OnCli
             interstitialAd = AdManager.getInstance().getBannerAd(this, "");
             // Not shown on the user's first use. The flag is cleared below, after this check, so
             // later results can show it.
-            if (interstitialAd != null && interstitialAd.b() && !Prefs.isUserFirstUse()) {
-                interstitialAd.c();
+            if (interstitialAd != null && interstitialAd.isLoaded() && !Prefs.isUserFirstUse()) {
+                interstitialAd.show();
             }
             ThreadUtils.post(new Runnable() {
                 @Override

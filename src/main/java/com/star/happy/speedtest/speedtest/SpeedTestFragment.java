@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.ads.formats.NativeAd;
 import com.star.happy.speedtest.MainActivity;
 import com.star.happy.speedtest.ads.AdBannerView;
 import com.star.happy.speedtest.ads.AdManager;
@@ -118,7 +119,7 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
         AdManager.getInstance().loadInterstitial(getActivity(), "ca-app-pub-0000000000000000/1111111111",
                 new AdManager.InterstitialCallback() {
                     @Override
-                    public void onAdLoaded(com.google.android.gms.ads.formats.b_2 nativeAd) {
+                    public void onAdLoaded(NativeAd nativeAd) {
                         // The renderer is created here if it is absent. The container is replaced
                         // only when rendering returns a view, so otherwise the banner added in
                         // bindViews stays in place.

@@ -2,9 +2,9 @@ package com.star.happy.speedtest.ads.interstitial;
 
 import android.app.Activity;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.star.happy.speedtest.SpeedApplication;
 
 /**
@@ -17,7 +17,7 @@ public class InterstitialAdManager {
 
     private volatile static InterstitialAdManager instance;
 
-    private m interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private InterstitialAdManager() {
     }
@@ -39,11 +39,11 @@ public class InterstitialAdManager {
      */
     public void loadInterstitialAd() {
         if (interstitialAd == null) {
-            final m ad = new m(SpeedApplication.getAppContext());
-            ad.a(AD_UNIT_ID);
-            ad.a(new c_2() {
+            final InterstitialAd ad = new InterstitialAd(SpeedApplication.getAppContext());
+            ad.setAdUnitId(AD_UNIT_ID);
+            ad.setAdListener(new AdListener() {
                 @Override
-                public void Q() {
+                public void onAdClosed() {
                     // A shown ad cannot be shown again, so the next load builds a new one.
                     if (interstitialAd == ad) {
                         interstitialAd = null;
@@ -52,8 +52,8 @@ public class InterstitialAdManager {
             });
             interstitialAd = ad;
         }
-        if (!interstitialAd.b()) {
-            interstitialAd.a(new e_2.a_2().a());
+        if (!interstitialAd.isLoaded()) {
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -62,8 +62,8 @@ public class InterstitialAdManager {
      * since the ad was built on the application context.
      */
     public void showInterstitialAd(Activity activity) {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 }

@@ -13,8 +13,8 @@ import com.star.happy.speedtest.util.DebugLog;
 import com.star.happy.speedtest.toolbox.boost.BoostActivity;
 import com.star.happy.speedtest.toolbox.signal.SignalActivity;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
-import com.xiaomi.mipush.sdk.n;
-import com.xiaomi.mipush.sdk.o;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.util.List;
 import java.util.Map;
@@ -22,37 +22,38 @@ import java.util.Map;
 public class MiPushReceiver extends PushMessageReceiver {
 
     @Override
-    public void onNotificationMessageArrived(Context context, o miPushMessage) {
+    public void onNotificationMessageArrived(Context context, MiPushMessage miPushMessage) {
         String content;
-        if (!TextUtils.isEmpty(miPushMessage.g())) {
-            content = miPushMessage.g();
+        if (!TextUtils.isEmpty(miPushMessage.getContent())) {
+            content = miPushMessage.getContent();
         } else {
-            if (!TextUtils.isEmpty(miPushMessage.a())) {
-                content = miPushMessage.a();
+            if (!TextUtils.isEmpty(miPushMessage.getDescription())) {
+                content = miPushMessage.getDescription();
             }
         }
         // Each arrival is counted in both Umeng and Firebase before the extras are logged.
-        UmengAnalytics.onEventMap("mi_push_arrived", miPushMessage.c());
+        UmengAnalytics.onEventMap("mi_push_arrived", miPushMessage.getExtra());
         FirebaseEvents.logEvent("mi_push_arrived");
-        DebugLog.log("MiPushReceiver", "onNotificationMessageArrived: " + miPushMessage.d().toString());
+        DebugLog.log("MiPushReceiver", "onNotificationMessageArrived: "
+                + miPushMessage.getExtra().toString());
     }
 
     @Override
-    public void onNotificationMessageClicked(Context context, o miPushMessage) {
+    public void onNotificationMessageClicked(Context context, MiPushMessage miPushMessage) {
 
         String content;
-        if (!TextUtils.isEmpty(miPushMessage.g())) {
-            content = miPushMessage.g();
+        if (!TextUtils.isEmpty(miPushMessage.getContent())) {
+            content = miPushMessage.getContent();
         } else {
-            if (!TextUtils.isEmpty(miPushMessage.a())) {
-                content = miPushMessage.a();
+            if (!TextUtils.isEmpty(miPushMessage.getDescription())) {
+                content = miPushMessage.getDescription();
             }
         }
-        UmengAnalytics.onEventMap("mi_push_click", miPushMessage.c());
+        UmengAnalytics.onEventMap("mi_push_click", miPushMessage.getExtra());
         FirebaseEvents.logEvent("mi_push_click");
         // Nothing is launched unless the message has extras with a non-empty noti_op.
-        if (miPushMessage.d() != null) {
-            Map<String, String> paramMap = miPushMessage.d();
+        if (miPushMessage.getExtra() != null) {
+            Map<String, String> paramMap = miPushMessage.getExtra();
             DebugLog.log("MiPushReceiver", "onNotificationMessageClicked: " + paramMap.toString());
             String paramOp = paramMap.get("noti_op");
             DebugLog.log("MiPushReceiver", "onNotificationMessageClicked: noti_op = " + paramOp + ", MainActivity is live = " + MainActivity.isRunning);
@@ -96,46 +97,47 @@ public class MiPushReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void onReceivePassThroughMessage(Context context, o miPushMessage) {
+    public void onReceivePassThroughMessage(Context context, MiPushMessage miPushMessage) {
         String content;
-        if (!TextUtils.isEmpty(miPushMessage.g())) {
-            content = miPushMessage.g();
+        if (!TextUtils.isEmpty(miPushMessage.getContent())) {
+            content = miPushMessage.getContent();
         } else {
-            if (!TextUtils.isEmpty(miPushMessage.a())) {
-                content = miPushMessage.a();
+            if (!TextUtils.isEmpty(miPushMessage.getDescription())) {
+                content = miPushMessage.getDescription();
             }
         }
-        DebugLog.log("MiPushReceiver", "onReceivePassThroughMessage: " + miPushMessage.d().toString());
+        DebugLog.log("MiPushReceiver", "onReceivePassThroughMessage: "
+                + miPushMessage.getExtra().toString());
     }
 
     @Override
-    public void onCommandResult(Context context, n miPushCommand) {
-        String command = miPushCommand.b();
-        List<String> arguments = miPushCommand.c();
+    public void onCommandResult(Context context, MiPushCommandMessage miPushCommand) {
+        String command = miPushCommand.getCommand();
+        List<String> arguments = miPushCommand.getCommandArguments();
         // A missing or short argument list gives null for that argument instead of throwing.
         String cmdArg1 = ((arguments == null || arguments.size() <= 0) ? null : arguments.get(0));
         String cmdArg2 = ((arguments == null || arguments.size() <= 1) ? null : arguments.get(1));
         long resultCode;
-        // Only the listed command strings read e(). Any other command reads d() and returns before
-        // the result check.
+        // Only the listed command strings read getResultCode(). Any other command reads getReason()
+        // and returns before the result check.
         if ("register".equals(command)) {
-            resultCode = miPushCommand.e();
+            resultCode = miPushCommand.getResultCode();
         } else if ("set-alias".equals(command)) {
-            resultCode = miPushCommand.e();
+            resultCode = miPushCommand.getResultCode();
         } else if ("unset-alias".equals(command)) {
-            resultCode = miPushCommand.e();
+            resultCode = miPushCommand.getResultCode();
         } else if ("set-account".equals(command)) {
-            resultCode = miPushCommand.e();
+            resultCode = miPushCommand.getResultCode();
         } else if ("unset-account".equals(command)) {
-            resultCode = miPushCommand.e();
+            resultCode = miPushCommand.getResultCode();
         } else if ("subscribe-topic".equals(command)) {
-            resultCode = miPushCommand.e();
+            resultCode = miPushCommand.getResultCode();
         } else if ("unsubscibe-topic".equals(command)) {
-            resultCode = miPushCommand.e();
+            resultCode = miPushCommand.getResultCode();
         } else if ("accept-time".equals(command)) {
-            resultCode = miPushCommand.e();
+            resultCode = miPushCommand.getResultCode();
         } else {
-            miPushCommand.d();
+            miPushCommand.getReason();
             return;
         }
         if (resultCode == 0) {
@@ -144,19 +146,20 @@ public class MiPushReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void onReceiveRegisterResult(Context context, n miPushCommand) {
-        String command = miPushCommand.b();
-        List<String> arguments = miPushCommand.c();
+    public void onReceiveRegisterResult(Context context, MiPushCommandMessage miPushCommand) {
+        String command = miPushCommand.getCommand();
+        List<String> arguments = miPushCommand.getCommandArguments();
         String cmdArg1 = ((arguments == null || arguments.size() <= 0) ? null : arguments.get(0));
         long resultCode;
-        // Only the register command reads e(). Every other command reads d() instead.
+        // Only the register command reads getResultCode(). Every other command reads getReason()
+        // instead.
         if ("register".equals(command)) {
-            resultCode = miPushCommand.e();
+            resultCode = miPushCommand.getResultCode();
             if (resultCode == 0) {
             } else {
             }
         } else {
-            miPushCommand.d();
+            miPushCommand.getReason();
         }
     }
 }

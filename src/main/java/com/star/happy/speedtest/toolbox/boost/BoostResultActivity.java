@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.ads.formats.b_2;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.formats.NativeAd;
 import com.star.happy.speedtest.AppConfig;
 import com.star.happy.speedtest.MainActivity;
 import com.star.happy.speedtest.ads.AdManager;
@@ -34,7 +34,7 @@ public class BoostResultActivity extends AppCompatActivity implements View.OnCli
     private TextView titleText, contentText;
 
     private FrameLayout adContainer;
-    private m bannerAd;
+    private InterstitialAd interstitialAd;
     private NativeAdRenderer nativeAdHolder;
 
     private LinearLayout toolsContainer;
@@ -85,12 +85,12 @@ public class BoostResultActivity extends AppCompatActivity implements View.OnCli
     public void onResume() {
         super.onResume();
         if (firstResume) {
-            bannerAd = AdManager.getInstance().getBannerAd(this, "");
-            if (bannerAd != null && bannerAd.b()) {
+            interstitialAd = AdManager.getInstance().getBannerAd(this, "");
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 // Reads the first-use flag before it is cleared below, so on first use
-                // bannerAd.c() is skipped this one time.
+                // interstitialAd.show() is skipped this one time.
                 if (!Prefs.isUserFirstUse()) {
-                    bannerAd.c();
+                    interstitialAd.show();
                 }
             }
             firstResume = false;
@@ -107,7 +107,7 @@ public class BoostResultActivity extends AppCompatActivity implements View.OnCli
         AdManager.getInstance().loadInterstitial(this,
                 "ca-app-pub-0000000000000000/0000000000", new AdManager.InterstitialCallback() {
                     @Override
-                    public void onAdLoaded(b_2 ad) {
+                    public void onAdLoaded(NativeAd ad) {
                         // The renderer is built once and reused if another ad loads later.
                         if (nativeAdHolder == null) {
                             nativeAdHolder = new NativeAdRenderer(BoostResultActivity.this,

@@ -15,7 +15,7 @@ import com.star.happy.speedtest.toolbox.boost.BoostActivity;
 import com.star.happy.speedtest.toolbox.signal.SignalActivity;
 import com.star.happy.speedtest.util.Prefs;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
-import com.xiaomi.mipush.sdk.o;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,7 +35,8 @@ public class MiPushReceiverTest {
         app.sendBroadcast(new Intent(PushMessageReceiver.ACTION).setPackage(app.getPackageName())
                 .putExtra(PushMessageReceiver.EXTRA_TYPE, type)
                 .putExtra(PushMessageReceiver.EXTRA_MESSAGE,
-                        new o("c", "d", Map.of("noti_op", op, "upgrade_url", "http://up"))));
+                        new MiPushMessage("c", "d",
+                                Map.of("noti_op", op, "upgrade_url", "http://up"))));
         TestEnv.idle(0);
         return shadowOf(app).getNextStartedActivity();
     }

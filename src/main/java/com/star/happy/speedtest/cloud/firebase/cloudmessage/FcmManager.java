@@ -8,9 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.a.b.b.c.d_2;
-import c.a.b.b.c.i;
-
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.star.happy.speedtest.MainActivity;
 import com.star.happy.speedtest.analytics.firebase.FirebaseEvents;
@@ -72,19 +71,20 @@ public final class FcmManager {
 
     /**
      * A null topic does nothing. Otherwise the listener logs an event named subscribe_, then
-     * task.e(), then the topic.
+     * task.isSuccessful(), then the topic.
      */
     public static final void subscribeTopic(final String topic) {
         if (topic == null) {
             return;
         }
-        FirebaseMessaging.b().a(topic).a(new d_2<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic(topic)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
 
-            @Override
-            public final void a(i<Void> task) {
-                FirebaseEvents.logEvent("subscribe_" + task.e() + "_" + topic);
-            }
-        });
+                    @Override
+                    public final void onComplete(Task<Void> task) {
+                        FirebaseEvents.logEvent("subscribe_" + task.isSuccessful() + "_" + topic);
+                    }
+                });
     }
 
 }

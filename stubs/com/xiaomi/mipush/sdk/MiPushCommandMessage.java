@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class n implements Serializable {
+public class MiPushCommandMessage implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -16,7 +16,8 @@ public class n implements Serializable {
     private final long resultCode;
 
     /** A null argument list becomes an empty one. */
-    public n(String command, List<String> arguments, String reason, long resultCode) {
+    public MiPushCommandMessage(String command, List<String> arguments, String reason,
+            long resultCode) {
         this.command = command;
         this.arguments = arguments == null ? new ArrayList<String>() : new ArrayList<>(arguments);
         this.reason = reason;
@@ -24,22 +25,22 @@ public class n implements Serializable {
     }
 
     /** The command's name. */
-    public String b() {
+    public String getCommand() {
         return command;
     }
 
     /** The command's arguments; for "register", the registration id. */
-    public List<String> c() {
+    public List<String> getCommandArguments() {
         return arguments;
     }
 
     /** Why the command failed; may be null. */
-    public String d() {
+    public String getReason() {
         return reason;
     }
 
     /** The result code; 0 is success. */
-    public long e() {
+    public long getResultCode() {
         return resultCode;
     }
 

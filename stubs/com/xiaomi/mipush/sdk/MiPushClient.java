@@ -10,18 +10,18 @@ import android.content.SharedPreferences;
 import java.util.Collections;
 import java.util.UUID;
 
-public class l {
+public class MiPushClient {
 
     private static final String PREFS_NAME = "mipush_stand_in";
     private static final String KEY_APP_ID = "app_id";
     private static final String KEY_APP_KEY = "app_key";
     private static final String KEY_REG_ID = "reg_id";
 
-    private l() {
+    private MiPushClient() {
     }
 
     /** Registers the app with the push service under the given app id and key. */
-    public static void c(Context context, String appId, String appKey) {
+    public static void registerPush(Context context, String appId, String appKey) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String regId = prefs.getString(KEY_REG_ID, null);
         if (regId == null) {
@@ -33,7 +33,7 @@ public class l {
                 .putString(KEY_REG_ID, regId)
                 .apply();
 
-        n result = new n(PushMessageReceiver.COMMAND_REGISTER,
+        MiPushCommandMessage result = new MiPushCommandMessage(PushMessageReceiver.COMMAND_REGISTER,
                 Collections.singletonList(regId), null, 0L);
         Intent intent = new Intent(PushMessageReceiver.ACTION);
         // Only this app's receiver may see its registration id.

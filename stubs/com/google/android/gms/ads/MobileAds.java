@@ -4,16 +4,16 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class p {
+public class MobileAds {
 
-    private p() {
+    private MobileAds() {
     }
 
     /**
      * Initialises the ad SDK for the given app id. The stand-in has no service to contact, so the
      * call is accepted and ignored.
      */
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
     }
 
 }

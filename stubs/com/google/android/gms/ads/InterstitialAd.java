@@ -4,38 +4,38 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class m {
+public class InterstitialAd {
 
     private final Context context;
     private String adUnitId;
-    private c_2 listener;
+    private AdListener listener;
 
-    public m(Context context) {
+    public InterstitialAd(Context context) {
         this.context = context;
     }
 
     /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
     /** Sets the listener that gets the load / show callbacks. */
-    public void a(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Loads an ad. Nothing ever loads, so the listener is told "no fill". */
-    public void a(e_2 request) {
-        c_2.postNoFill(listener);
+    public void loadAd(AdRequest request) {
+        AdListener.postNoFill(listener);
     }
 
     /** Whether an ad is loaded and ready to show; never, for the stand-in. */
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad; there never is one, so nothing is shown. */
-    public void c() {
+    public void show() {
     }
 
 }

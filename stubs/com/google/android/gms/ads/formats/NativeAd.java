@@ -4,13 +4,13 @@ package com.google.android.gms.ads.formats;
 
 import android.net.Uri;
 
-public abstract class b_2 {
+public abstract class NativeAd {
 
     /** One image of a native ad. */
-    public abstract static class b_3 {
+    public abstract static class Image {
 
         /** The image's address. */
-        public abstract Uri d();
+        public abstract Uri getUri();
 
     }
 

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-public class o implements Serializable {
+public class MiPushMessage implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -14,29 +14,24 @@ public class o implements Serializable {
     private final HashMap<String, String> extra;
 
     /** A null extra map becomes an empty one. */
-    public o(String content, String description, Map<String, String> extra) {
+    public MiPushMessage(String content, String description, Map<String, String> extra) {
         this.content = content;
         this.description = description;
         this.extra = extra == null ? new HashMap<String, String>() : new HashMap<>(extra);
     }
 
     /** The message's content (the payload text). */
-    public String g() {
+    public String getContent() {
         return content;
     }
 
     /** The message's description (the notification text). */
-    public String a() {
+    public String getDescription() {
         return description;
     }
 
-    /** The extras; the same map as d(). */
-    public Map<String, String> c() {
-        return extra;
-    }
-
     /** The extras, e.g. noti_op and upgrade_url. */
-    public Map<String, String> d() {
+    public Map<String, String> getExtra() {
         return extra;
     }
 

@@ -1,9 +1,9 @@
 // Stand-in for the Google Play services task library's completion listener (called once a task
 // has finished, successfully or not).
-package c.a.b.b.c;
+package com.google.android.gms.tasks;
 
-public interface d_2<T> {
+public interface OnCompleteListener<T> {
 
-    void a(i<T> task);
+    void onComplete(Task<T> task);
 
 }

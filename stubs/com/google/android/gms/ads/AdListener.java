@@ -5,41 +5,42 @@ package com.google.android.gms.ads;
 import android.os.Handler;
 import android.os.Looper;
 
-public class c_2 {
+public class AdListener {
 
     /** Error code the listener gets when no ad is available. */
     static final int ERROR_CODE_NO_FILL = 3;
 
     /**
      * Tells listener, if any, that no ad loaded. Posted to the main looper, never made at once:
-     * callers start a new load from inside b(int), and an answer made at once would recurse.
+     * callers start a new load from inside onAdFailedToLoad(int), and an answer made at once
+     * would recurse.
      */
-    static void postNoFill(final c_2 listener) {
+    static void postNoFill(final AdListener listener) {
         if (listener == null) {
             return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.b(ERROR_CODE_NO_FILL);
+                listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
             }
         });
     }
 
     /** The ad finished loading. */
-    public void T() {
+    public void onAdLoaded() {
     }
 
     /** The ad was opened (shown full screen). */
-    public void U() {
+    public void onAdOpened() {
     }
 
     /** The ad was closed. */
-    public void Q() {
+    public void onAdClosed() {
     }
 
     /** The ad failed to load; errorCode 3 means no ad was available (no fill). */
-    public void b(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
     public void onAdClicked() {
