@@ -111,10 +111,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         // reveal them. Without consent, onResume returns early and the screen stays until the user
         // agrees.
         if (Prefs.isPrivacyAgreed()) {
-            AdManager.getInstance().preloadInterstitial(this, "YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
-            AdManager.getInstance().getBannerAd(this, "YOUR_ADMOB_BANNER_UNIT_ID");
-            AdManager.getInstance().getBannerAd(this, "");
-            AdManager.getInstance().getBannerAd(this, "");
+            AdManager.getInstance().preloadNativeAd(this, "YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
+            AdManager.getInstance().getInterstitialAd(this, "YOUR_ADMOB_BANNER_UNIT_ID");
+            AdManager.getInstance().getInterstitialAd(this, "");
+            AdManager.getInstance().getInterstitialAd(this, "");
             iconView.setVisibility(View.GONE);
             titleView.setVisibility(View.GONE);
         }else {

@@ -19,7 +19,7 @@ import java.util.Map;
 
 public class AdManager {
 
-    public interface InterstitialCallback {
+    public interface NativeAdCallback {
         void onAdLoaded(NativeAd ad);
     }
 
@@ -27,16 +27,16 @@ public class AdManager {
 
     /**
      * disabled is set true and never cleared in this class. Every public method therefore returns
-     * early, and getBannerAd returns null.
+     * early, and getInterstitialAd returns null.
      */
     private boolean disabled = true;
     /**
-     * All four maps are keyed by ad unit ID. A cached banner or native ad is reused until it is
-     * clicked.
+     * All four maps are keyed by ad unit ID. A cached interstitial or native ad is reused until it
+     * is clicked.
      */
-    private Map<String, InterstitialAd> adViews = new HashMap<>();
+    private Map<String, InterstitialAd> interstitialAds = new HashMap<>();
     private Map<String, NativeAd> nativeAds = new HashMap<>();
-    private Map<String, Integer> bannerFailCounts = new HashMap<>();
+    private Map<String, Integer> interstitialFailCounts = new HashMap<>();
     private Map<String, Integer> nativeFailCounts = new HashMap<>();
 
     /**
@@ -68,15 +68,15 @@ public class AdManager {
         return disabled;
     }
 
-    private InterstitialAd createBannerAd(Context context, final String adUnitId) {
-        final InterstitialAd banner = new InterstitialAd(context.getApplicationContext());
-        banner.setAdUnitId(adUnitId);
-        banner.setAdListener(new AdListener() {
+    private InterstitialAd createInterstitialAd(Context context, final String adUnitId) {
+        final InterstitialAd interstitial = new InterstitialAd(context.getApplicationContext());
+        interstitial.setAdUnitId(adUnitId);
+        interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                // Caching the banner here also resets its retry count to 0.
-                adViews.put(adUnitId, banner);
-                bannerFailCounts.put(adUnitId, 0);
+                // Caching the interstitial here also resets its retry count to 0.
+                interstitialAds.put(adUnitId, interstitial);
+                interstitialFailCounts.put(adUnitId, 0);
             }
 
             @Override
@@ -86,8 +86,8 @@ public class AdManager {
 
             @Override
             public void onAdClosed() {
-                if (banner != null) {
-                    banner.loadAd(new AdRequest.Builder().build());
+                if (interstitial != null) {
+                    interstitial.loadAd(new AdRequest.Builder().build());
                 }
             }
 
@@ -95,55 +95,55 @@ public class AdManager {
             public void onAdFailedToLoad(int errorCd) {
                 // Re-requests at most 3 times per ad unit. Counts 0, 1 and 2 retry, and the call
                 // after that stops. The count is reset by onAdLoaded() or clearFailCounts.
-                Integer count = bannerFailCounts.get(adUnitId);
+                Integer count = interstitialFailCounts.get(adUnitId);
                 if (count == null) {
                     count = 0;
                 }
-                if (banner != null && count < 3) {
-                    banner.loadAd(new AdRequest.Builder().build());
-                    bannerFailCounts.put(adUnitId, ++count);
+                if (interstitial != null && count < 3) {
+                    interstitial.loadAd(new AdRequest.Builder().build());
+                    interstitialFailCounts.put(adUnitId, ++count);
                 }
             }
 
             @Override
             public void onAdClicked() {
-                // A clicked banner is dropped from the cache, so the next getBannerAd builds a new
-                // one.
-                adViews.remove(adUnitId);
+                // A clicked interstitial is dropped from the cache, so the next getInterstitialAd
+                // builds a new one.
+                interstitialAds.remove(adUnitId);
                 trackEvent(adUnitId, "ad_click");
             }
         });
-        banner.loadAd(new AdRequest.Builder().build());
-        return banner;
+        interstitial.loadAd(new AdRequest.Builder().build());
+        return interstitial;
     }
 
-    public InterstitialAd getBannerAd(Context context, String adUnitId) {
+    public InterstitialAd getInterstitialAd(Context context, String adUnitId) {
         if (disabled) {
             return null;
         }
-        InterstitialAd ad = adViews.get(adUnitId);
-        // The banner is built on the application context, so a cached view does not hold on to the
-        // calling Activity.
-        return ad == null ? createBannerAd(context.getApplicationContext(), adUnitId) : ad;
+        InterstitialAd ad = interstitialAds.get(adUnitId);
+        // The interstitial is built on the application context, so a cached ad does not hold on to
+        // the calling Activity.
+        return ad == null ? createInterstitialAd(context.getApplicationContext(), adUnitId) : ad;
     }
 
-    public void preloadInterstitial(Context context, String adUnitId) {
+    public void preloadNativeAd(Context context, String adUnitId) {
         if (disabled) {
             return;
         }
         NativeAd ad = nativeAds.get(adUnitId);
         if (ad == null) {
-            loadInterstitial(context, adUnitId, null);
+            loadNativeAd(context, adUnitId, null);
         }
     }
 
-    public void loadInterstitial(final Context context, final String adUnitId,
-            final InterstitialCallback callback) {
+    public void loadNativeAd(final Context context, final String adUnitId,
+            final NativeAdCallback callback) {
         if (disabled) {
             return;
         }
         // A cached native ad goes straight to the callback with no new request.
-        // preloadInterstitial passes a null callback only to fill the cache.
+        // preloadNativeAd passes a null callback only to fill the cache.
         if (nativeAds.get(adUnitId) != null) {
             if (callback != null) {
                 callback.onAdLoaded(nativeAds.get(adUnitId));
@@ -191,7 +191,7 @@ public class AdManager {
                 // Each retry rebuilds the whole request with the same callback. The limit is 3 per
                 // ad unit, and the count is stored after the retry is issued.
                 if (count < 3) {
-                    loadInterstitial(context, adUnitId, callback);
+                    loadNativeAd(context, adUnitId, callback);
                     nativeFailCounts.put(adUnitId, ++count);
                 }
             }
@@ -201,7 +201,7 @@ public class AdManager {
                 // A clicked native ad is removed and a replacement is requested right away for the
                 // same callback.
                 nativeAds.remove(adUnitId);
-                loadInterstitial(context, adUnitId, callback);
+                loadNativeAd(context, adUnitId, callback);
                 trackEvent(adUnitId, "ad_click");
             }
         };
@@ -238,8 +238,8 @@ public class AdManager {
     }
 
     public void clearFailCounts() {
-        if (bannerFailCounts != null) {
-            bannerFailCounts.clear();
+        if (interstitialFailCounts != null) {
+            interstitialFailCounts.clear();
         }
         if (nativeFailCounts != null) {
             nativeFailCounts.clear();

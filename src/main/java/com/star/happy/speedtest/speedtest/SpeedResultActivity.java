@@ -81,7 +81,7 @@ public class SpeedResultActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void loadNativeAd(){
-        AdManager.getInstance().loadInterstitial(this, "ca-app-pub-0000000000000000/0000000001", new AdManager.InterstitialCallback() {
+        AdManager.getInstance().loadNativeAd(this, "ca-app-pub-0000000000000000/0000000001", new AdManager.NativeAdCallback() {
             @Override
             public void onAdLoaded(NativeAd ad) {
                 // The renderer is created on the first load and reused after that; onDestroy
@@ -174,7 +174,7 @@ public class SpeedResultActivity extends AppCompatActivity implements View.OnCli
             case R.id.rl_boost:
                 startActivity(new Intent(this, BoostActivity.class));
                 FirebaseEvents.logEvent("boost_from_speedRes");
-                AdManager.getInstance().preloadInterstitial(this, "ca-app-pub-0000000000000000/0000000002");
+                AdManager.getInstance().preloadNativeAd(this, "ca-app-pub-0000000000000000/0000000002");
                 finish();
                 break;
             case R.id.rl_signal:
@@ -235,7 +235,7 @@ public class SpeedResultActivity extends AppCompatActivity implements View.OnCli
         // unknown.
         if (firstResume) {
             firstResume = false;
-            interstitialAd = AdManager.getInstance().getBannerAd(this, "");
+            interstitialAd = AdManager.getInstance().getInterstitialAd(this, "");
             // Not shown on the user's first use. The flag is cleared below, after this check, so
             // later results can show it.
             if (interstitialAd != null && interstitialAd.isLoaded() && !Prefs.isUserFirstUse()) {

@@ -116,8 +116,8 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
         rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setInterpolator(new LinearInterpolator());
 
-        AdManager.getInstance().loadInterstitial(getActivity(), "ca-app-pub-0000000000000000/1111111111",
-                new AdManager.InterstitialCallback() {
+        AdManager.getInstance().loadNativeAd(getActivity(), "ca-app-pub-0000000000000000/1111111111",
+                new AdManager.NativeAdCallback() {
                     @Override
                     public void onAdLoaded(NativeAd nativeAd) {
                         // The renderer is created here if it is absent. The container is replaced
@@ -345,7 +345,7 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
                 int randomPingTime = MiscUtils.randomInt(2, 4);
                 handler.sendEmptyMessageDelayed(2, randomPingTime * 1000);
 
-                AdManager.getInstance().preloadInterstitial(getActivity(),
+                AdManager.getInstance().preloadNativeAd(getActivity(),
                         "ca-app-pub-0000000000000000/2222222222");
                 break;
 

@@ -55,7 +55,7 @@ public class ToolBoxFragment extends Fragment implements View.OnClickListener {
                 activity.startActivity(intent);
                 FirebaseEvents.logEvent("boost_from_ToolBox");
                 // The interstitial is preloaded right after the boost screen is started.
-                AdManager.getInstance().preloadInterstitial(activity, "ca-app-pub-0000000000000000/0000000000");
+                AdManager.getInstance().preloadNativeAd(activity, "ca-app-pub-0000000000000000/0000000000");
                 break;
             }
             case R.id.rl_signal: {

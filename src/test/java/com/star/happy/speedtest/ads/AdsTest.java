@@ -43,7 +43,7 @@ public class AdsTest {
     public void adsStayDisabled() {
         MainActivity home = MainActivityTest.home(null).get();
         assertEquals(View.GONE, home.findViewById(R.id.fl_ad_container).getVisibility());
-        assertNull(AdManager.getInstance().getBannerAd(home, "YOUR_ADMOB_BANNER_UNIT_ID"));
+        assertNull(AdManager.getInstance().getInterstitialAd(home, "YOUR_ADMOB_BANNER_UNIT_ID"));
         assertNull(new NativeAdRenderer(home, R.layout.intall_native_ad_layout,
                 R.layout.content_native_ad_layout).render(null));
     }

@@ -85,7 +85,7 @@ public class BoostResultActivity extends AppCompatActivity implements View.OnCli
     public void onResume() {
         super.onResume();
         if (firstResume) {
-            interstitialAd = AdManager.getInstance().getBannerAd(this, "");
+            interstitialAd = AdManager.getInstance().getInterstitialAd(this, "");
             if (interstitialAd != null && interstitialAd.isLoaded()) {
                 // Reads the first-use flag before it is cleared below, so on first use
                 // interstitialAd.show() is skipped this one time.
@@ -104,8 +104,8 @@ public class BoostResultActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void loadNativeAd() {
-        AdManager.getInstance().loadInterstitial(this,
-                "ca-app-pub-0000000000000000/0000000000", new AdManager.InterstitialCallback() {
+        AdManager.getInstance().loadNativeAd(this,
+                "ca-app-pub-0000000000000000/0000000000", new AdManager.NativeAdCallback() {
                     @Override
                     public void onAdLoaded(NativeAd ad) {
                         // The renderer is built once and reused if another ad loads later.
