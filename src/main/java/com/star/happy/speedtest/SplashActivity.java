@@ -101,12 +101,12 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        iconView = (ImageView) findViewById(R.id.iv_icon);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        agreeView = (TextView) findViewById(R.id.tv_agree);
-        privacyLinkView = (TextView) findViewById(R.id.tv_privacy);
-        privacyLayout = (LinearLayout) findViewById(R.id.ll_privacy);
-        privacyCheckBox = (CheckBox) findViewById(R.id.check_box);
+        iconView = findViewById(R.id.iv_icon);
+        titleView = findViewById(R.id.tv_title);
+        agreeView = findViewById(R.id.tv_agree);
+        privacyLinkView = findViewById(R.id.tv_privacy);
+        privacyLayout = findViewById(R.id.ll_privacy);
+        privacyCheckBox = findViewById(R.id.check_box);
         // Ads load only after consent. Icon and title are hidden so that playIntroAnimation can
         // reveal them. Without consent, onResume returns early and the screen stays until the user
         // agrees.

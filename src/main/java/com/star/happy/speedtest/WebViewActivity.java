@@ -31,7 +31,7 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     protected void initContainer() {
-        webContainer = (FrameLayout) findViewById(R.id.fl_container);
+        webContainer = findViewById(R.id.fl_container);
     }
 
 

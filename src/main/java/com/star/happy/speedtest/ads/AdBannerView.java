@@ -40,11 +40,11 @@ public class AdBannerView {
      * inflation.
      */
     private void bindViews(int clickType) {
-        ImageView ivAdBigImg = (ImageView) adView.findViewById(R.id.iv_ad_big_img);
-        ImageView ivAdLogo = (ImageView) adView.findViewById(R.id.iv_ad_logo);
-        TextView tvAdTitle = (TextView) adView.findViewById(R.id.tv_ad_title);
-        TextView tvAdContent = (TextView) adView.findViewById(R.id.tv_ad_content);
-        TextView tvAdBtnInstall = (TextView) adView.findViewById(R.id.tv_ad_btn_install);
+        ImageView ivAdBigImg = adView.findViewById(R.id.iv_ad_big_img);
+        ImageView ivAdLogo = adView.findViewById(R.id.iv_ad_logo);
+        TextView tvAdTitle = adView.findViewById(R.id.tv_ad_title);
+        TextView tvAdContent = adView.findViewById(R.id.tv_ad_content);
+        TextView tvAdBtnInstall = adView.findViewById(R.id.tv_ad_btn_install);
         tvAdBtnInstall.setText(testSpeedMode ? R.string.test_your_speed : R.string.install);
         View ivAdCornerIcon = adView.findViewById(R.id.iv_ad_corner_icon);
         ivAdCornerIcon.setVisibility(testSpeedMode ? View.GONE : View.VISIBLE);

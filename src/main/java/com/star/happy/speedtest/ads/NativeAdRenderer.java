@@ -88,17 +88,17 @@ public class NativeAdRenderer {
     private void bindViews(int layout, View view) {
         // These fields are overwritten on every call, so they always point into the most recently
         // rendered view.
-        iconView = (ImageView) view.findViewById(R.id.iv_ad_logo);
-        titleView = (TextView) view.findViewById(R.id.tv_ad_title);
-        bodyView = (TextView) view.findViewById(R.id.tv_ad_content);
-        ctaView = (TextView) view.findViewById(R.id.tv_ad_btn_install);
+        iconView = view.findViewById(R.id.iv_ad_logo);
+        titleView = view.findViewById(R.id.tv_ad_title);
+        bodyView = view.findViewById(R.id.tv_ad_content);
+        ctaView = view.findViewById(R.id.tv_ad_btn_install);
         // Layouts 1 and 2 need iv_ad_big_img in the inflated layout. If it is missing, this throws
         // outside render's try block.
         if (layout == 1 || layout == 2) {
-            imageView = (ImageView) view.findViewById(R.id.iv_ad_big_img);
+            imageView = view.findViewById(R.id.iv_ad_big_img);
             imageView.setVisibility(View.VISIBLE);
         } else if (layout == 3) {
-            mediaView = (MediaView) view.findViewById(R.id.media_view_ad);
+            mediaView = view.findViewById(R.id.media_view_ad);
             mediaView.setVisibility(View.VISIBLE);
         }
     }

@@ -152,25 +152,25 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
     }
 
     private void bindViews() {
-        pingText = (TextView) rootView.findViewById(R.id.tv_ping);
-        pingUnitText = (TextView) rootView.findViewById(R.id.tv_des_ping);
+        pingText = rootView.findViewById(R.id.tv_ping);
+        pingUnitText = rootView.findViewById(R.id.tv_des_ping);
 
-        downloadText = (TextView) rootView.findViewById(R.id.tv_download);
-        downloadUnitText = (TextView) rootView.findViewById(R.id.tv_des_download);
+        downloadText = rootView.findViewById(R.id.tv_download);
+        downloadUnitText = rootView.findViewById(R.id.tv_des_download);
 
-        uploadText = (TextView) rootView.findViewById(R.id.tv_upload);
-        uploadUnitText = (TextView) rootView.findViewById(R.id.tv_des_upload);
+        uploadText = rootView.findViewById(R.id.tv_upload);
+        uploadUnitText = rootView.findViewById(R.id.tv_des_upload);
 
-        startButton = (TextView) rootView.findViewById(R.id.tv_btn_speed_test);
+        startButton = rootView.findViewById(R.id.tv_btn_speed_test);
 
-        speedTestView = (SpeedTestView) rootView.findViewById(R.id.view_speed_test);
+        speedTestView = rootView.findViewById(R.id.view_speed_test);
 
-        adContainer = (FrameLayout) rootView.findViewById(R.id.fl_ad_container);
+        adContainer = rootView.findViewById(R.id.fl_ad_container);
         nativeAdInflater = new NativeAdRenderer(getActivity(),
                 R.layout.intall_native_ad_layout, R.layout.content_native_ad_layout);
         nativeAdBanner = new AdBannerView(getActivity(), R.layout.native_ad_layout);
-        adImageView = (ImageView) rootView.findViewById(R.id.iv_ad_christmas);
-        dropContainer = (FrameLayout) rootView.findViewById(R.id.fl_drop_container);
+        adImageView = rootView.findViewById(R.id.iv_ad_christmas);
+        dropContainer = rootView.findViewById(R.id.fl_drop_container);
 
         // The banner view is shown first. A native ad loaded later in initData replaces it.
         adContainer.removeAllViews();
@@ -179,7 +179,7 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
 
         View noAdView = rootView.findViewById(R.id.view_no_ad);
         View noAdView2 = rootView.findViewById(R.id.view_no_ad2);
-        TextView adTitle = (TextView) rootView.findViewById(R.id.tv_ad_img);
+        TextView adTitle = rootView.findViewById(R.id.tv_ad_img);
 
         if (AdManager.getInstance().isDisabled()) {
             adContainer.setVisibility(View.GONE);

@@ -29,13 +29,13 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
 
         public HistoryViewHolder(View view) {
             super(view);
-            netTypeIcon = (ImageView) view.findViewById(R.id.iv_net_type);
-            netName = (TextView) view.findViewById(R.id.tv_net_name);
-            date = (TextView) view.findViewById(R.id.tv_date);
+            netTypeIcon = view.findViewById(R.id.iv_net_type);
+            netName = view.findViewById(R.id.tv_net_name);
+            date = view.findViewById(R.id.tv_date);
 
-            pingText = (TextView) view.findViewById(R.id.tv_des_ping);
-            downloadText = (TextView) view.findViewById(R.id.tv_des_download);
-            uploadText = (TextView) view.findViewById(R.id.tv_des_upload);
+            pingText = view.findViewById(R.id.tv_des_ping);
+            downloadText = view.findViewById(R.id.tv_des_download);
+            uploadText = view.findViewById(R.id.tv_des_upload);
         }
     }
 

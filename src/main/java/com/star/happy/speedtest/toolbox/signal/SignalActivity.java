@@ -115,11 +115,11 @@ public class SignalActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        animView = (CircleAnimView) findViewById(R.id.view_circle_anim);
-        progressView = (CircleProgress) findViewById(R.id.view_circle_progress);
-        signalText = (TextView) findViewById(R.id.tv_result);
-        noNetContainer = (FrameLayout) findViewById(R.id.fl_no_net_container);
-        speedTestButton = (TextView) findViewById(R.id.tv_btn_speed_test);
+        animView = findViewById(R.id.view_circle_anim);
+        progressView = findViewById(R.id.view_circle_progress);
+        signalText = findViewById(R.id.tv_result);
+        noNetContainer = findViewById(R.id.fl_no_net_container);
+        speedTestButton = findViewById(R.id.tv_btn_speed_test);
         findViewById(R.id.img_back).setOnClickListener(this);
         findViewById(R.id.iv_help).setOnClickListener(this);
         speedTestButton.setOnClickListener(this);
@@ -138,9 +138,9 @@ public class SignalActivity extends AppCompatActivity implements View.OnClickLis
         if (noNetView == null) {
             noNetView = LayoutInflater.from(this).inflate(R.layout.signal_no_net_layout, null);
         }
-        ImageView iv = (ImageView) noNetView.findViewById(R.id.iv_no_net);
-        TextView tv = (TextView) noNetView.findViewById(R.id.tv_no_net_text);
-        TextView enable = (TextView) noNetView.findViewById(R.id.tv_enable);
+        ImageView iv = noNetView.findViewById(R.id.iv_no_net);
+        TextView tv = noNetView.findViewById(R.id.tv_no_net_text);
+        TextView enable = noNetView.findViewById(R.id.tv_enable);
         if (no) {
             iv.setImageResource(R.drawable.ic_no_net);
             tv.setText(R.string.no_net);

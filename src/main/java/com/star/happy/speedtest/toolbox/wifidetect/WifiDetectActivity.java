@@ -127,15 +127,15 @@ public final class WifiDetectActivity extends AppCompatActivity implements View.
     }
 
     public final void initViews() {
-        deviceList = (RecyclerView) findViewById(R.id.rv_device);
+        deviceList = findViewById(R.id.rv_device);
         adapter = new DeviceListAdapter(this);
         deviceList.setLayoutManager(new LinearLayoutManager(this));
         deviceList.setAdapter(adapter);
-        ((ImageView) findViewById(R.id.img_back)).setOnClickListener(this);
-        wifiNameText = (TextView) findViewById(R.id.tv_wifi_name);
-        scanIcon = (ImageView) findViewById(R.id.iv_detect_scan);
-        deviceCountText = (TextView) findViewById(R.id.tv_device_num);
-        refreshButton = (ImageView) findViewById(R.id.iv_refresh);
+        findViewById(R.id.img_back).setOnClickListener(this);
+        wifiNameText = findViewById(R.id.tv_wifi_name);
+        scanIcon = findViewById(R.id.iv_detect_scan);
+        deviceCountText = findViewById(R.id.tv_device_num);
+        refreshButton = findViewById(R.id.iv_refresh);
         refreshButton.setOnClickListener(this);
     }
 

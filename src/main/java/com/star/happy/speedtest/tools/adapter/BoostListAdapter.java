@@ -46,12 +46,12 @@ public class BoostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public BoostViewHolder(final View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            name = (TextView) itemView.findViewById(R.id.tv_name);
-            pkgName = (TextView) itemView.findViewById(R.id.tv_pkg);
-            checkBox = (CheckBox) itemView.findViewById(R.id.check_box);
-            memText = (TextView) itemView.findViewById(R.id.tv_mem);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_percent);
+            icon = itemView.findViewById(R.id.iv_icon);
+            name = itemView.findViewById(R.id.tv_name);
+            pkgName = itemView.findViewById(R.id.tv_pkg);
+            checkBox = itemView.findViewById(R.id.check_box);
+            memText = itemView.findViewById(R.id.tv_mem);
+            progressBar = itemView.findViewById(R.id.progress_percent);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

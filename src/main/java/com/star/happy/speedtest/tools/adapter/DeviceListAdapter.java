@@ -63,9 +63,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public DeviceViewHolder(final View itemView) {
             super(itemView);
 
-            deviceName = (TextView) itemView.findViewById(R.id.tv_name);
-            deviceIp = (TextView) itemView.findViewById(R.id.tv_ip);
-            deviceIcon = (ImageView) itemView.findViewById(R.id.iv_device);
+            deviceName = itemView.findViewById(R.id.tv_name);
+            deviceIp = itemView.findViewById(R.id.tv_ip);
+            deviceIcon = itemView.findViewById(R.id.iv_device);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
