@@ -32,8 +32,7 @@ public class AppConfig {
             applicationInfo = packageManager.getApplicationInfo(
                     SpeedApplication.getAppContext().getPackageName(),
                     PackageManager.GET_META_DATA);
-            String compliance = applicationInfo.metaData.getString("APP_CHANNEL");
-            return compliance;
+            return applicationInfo.metaData.getString("APP_CHANNEL");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 import com.star.happy.speedtest.ads.AdManager;
 import com.star.happy.speedtest.ads.sdk.AdSdkManager;
 import com.star.happy.speedtest.analytics.firebase.FirebaseEvents;
@@ -55,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements HistoryCleaner.On
     @SuppressLint("WrongConstant")
     private void initViews() {
         bottomNavigation = findViewById(R.id.bottom_nav_view);
-        bottomNavigation.setLabelVisibilityMode(1);
+        bottomNavigation.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
         bottomNavigation.setOnNavigationItemSelectedListener(navigationListener);
 
         viewPager = findViewById(R.id.view_pager);
@@ -160,8 +161,7 @@ public class MainActivity extends AppCompatActivity implements HistoryCleaner.On
         // A stored upgrade URL ends onResume early. No first-run start, pending test or page
         // switch is applied while it stays set.
         if (!TextUtils.isEmpty(Prefs.getUpgradeUrl())) {
-            UpgradeDialog upgradeDialog = new UpgradeDialog(this);
-            upgradeDialog.show();
+            new UpgradeDialog(this).show();
             return;
         }
         // SpeedTester starts once, on the first resume without a requested test. The rating dialog
@@ -176,10 +176,10 @@ public class MainActivity extends AppCompatActivity implements HistoryCleaner.On
                 }, 400);
             }
         }
-        // One-shot flag set through setShowUpgradeOnResume. The rate dialog is only tried for show
-        // counts 0 and 2, that is below 3 and even.
-        if (showUpgradeOnResume) {
-            showUpgradeOnResume = false;
+        // One-shot flag set through setShowRateDialogOnResume. The rate dialog is only tried for
+        // show counts 0 and 2, that is below 3 and even.
+        if (showRateDialogOnResume) {
+            showRateDialogOnResume = false;
             int showTime = Prefs.getSpeedRateDialogShowTime();
             if (showTime < 3) {
                 if (showTime % 2 == 0) {
@@ -302,12 +302,12 @@ public class MainActivity extends AppCompatActivity implements HistoryCleaner.On
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int i1, float f, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
     };
@@ -381,9 +381,9 @@ public class MainActivity extends AppCompatActivity implements HistoryCleaner.On
     /**
      * Static, so it is shared by all instances and survives recreation of the activity.
      */
-    private static boolean showUpgradeOnResume;
+    private static boolean showRateDialogOnResume;
 
-    public static void setShowUpgradeOnResume(boolean showUpgradeOnResume) {
-        MainActivity.showUpgradeOnResume = showUpgradeOnResume;
+    public static void setShowRateDialogOnResume(boolean showRateDialogOnResume) {
+        MainActivity.showRateDialogOnResume = showRateDialogOnResume;
     }
 }

@@ -42,8 +42,8 @@ public class WebViewActivity extends AppCompatActivity {
         // The WebView does not offer to save passwords.
         webSettings.setSavePassword(false);
         webView.setBackgroundColor(getResources().getColor(R.color.transparent));
-        // -1 is MATCH_PARENT for both width and height.
-        webContainer.addView(webView, (new FrameLayout.LayoutParams(-1, -1)));
+        webContainer.addView(webView, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         webView.loadUrl(pageUrl);
     }
 

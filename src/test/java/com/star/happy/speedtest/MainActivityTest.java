@@ -33,7 +33,7 @@ public class MainActivityTest {
     /** Opens home; the download its first resume starts goes where the build points it (local). */
     public static ActivityController<MainActivity> home(Intent intent) {
         SpeedTester.getInstance().stop();
-        MainActivity.setShowUpgradeOnResume(false);
+        MainActivity.setShowRateDialogOnResume(false);
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 

@@ -161,7 +161,7 @@ public class SpeedResultActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        MainActivity.setShowUpgradeOnResume(true);
+        MainActivity.setShowRateDialogOnResume(true);
         super.onBackPressed();
     }
 
@@ -200,8 +200,7 @@ public class SpeedResultActivity extends AppCompatActivity implements View.OnCli
                 FirebaseEvents.logEvent("speedRes_Click_Share_Us");
                 break;
             case R.id.rl_history: {
-                // -1 is Activity.RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
             break;
@@ -284,16 +283,16 @@ public class SpeedResultActivity extends AppCompatActivity implements View.OnCli
                 lastAnimatedId=id;
                 switch (id) {
                     case R.id.ll_net:
-                        SpeedResultActivity.this.animateIn(SpeedResultActivity.this.desResultLayout);
+                        animateIn(desResultLayout);
                         break;
                     case R.id.cons_des_res:
-                        SpeedResultActivity.this.animateIn(bottomToolsLayout);
+                        animateIn(bottomToolsLayout);
                         break;
                     case R.id.ll_bottom_tools:
                         // The guide is shown once ever. Later visits go straight to the location
                         // popup check.
                         if( !Prefs.getBoolean("speed_res_guide_show", false)){
-                            SpeedResultActivity.this.showGuide();
+                            showGuide();
                             Prefs.setBoolean("speed_res_guide_show",true);
                         } else {
                             if ("<unknown ssid>".equals(networkName)) {

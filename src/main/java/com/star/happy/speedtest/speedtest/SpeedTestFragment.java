@@ -50,7 +50,7 @@ import java.util.List;
 
 public class SpeedTestFragment extends Fragment implements ResultListener, View.OnClickListener {
     private SpeedTestHandler handler;
-    private Animation rotateAnimation;
+    private Animation alphaAnimation;
 
     private TextView pingText;
     private TextView pingUnitText;
@@ -86,7 +86,7 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
      * Restarts the icon shake. Each shake reposts this runnable 3 s after it ends, so the icon
      * shakes for 1 s about every 4 s while the fragment is resumed.
      */
-    private Runnable resetAdRunnable = new Runnable() {
+    private Runnable shakeAdRunnable = new Runnable() {
         @Override
         public void run() {
             shakeView(4, adImageView);
@@ -111,10 +111,10 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
         SpeedTester.getInstance().setListener(this);
 
         handler = new SpeedTestHandler();
-        rotateAnimation =
+        alphaAnimation =
                 AnimationUtils.loadAnimation(getActivity(), R.anim.anim_speed_alpha_change);
-        rotateAnimation.setRepeatCount(Animation.INFINITE);
-        rotateAnimation.setInterpolator(new LinearInterpolator());
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
+        alphaAnimation.setInterpolator(new LinearInterpolator());
 
         AdManager.getInstance().loadNativeAd(getActivity(), "ca-app-pub-0000000000000000/1111111111",
                 new AdManager.NativeAdCallback() {
@@ -208,9 +208,9 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
     private void resetTest() {
         SpeedTester.getInstance().stop();
         handler.removeCallbacksAndMessages(null);
-        handler.post(resetAdRunnable);
+        handler.post(shakeAdRunnable);
         setButtonEnabled(true);
-        rotateAnimation.cancel();
+        alphaAnimation.cancel();
 
         pingUnitText.clearAnimation();
         downloadUnitText.clearAnimation();
@@ -317,8 +317,7 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
                 break;
 
             case R.id.tv_btn_speed_test:
-                int testNetType = NetUtils.getNetworkType(getActivity());
-                if (testNetType == 99) {
+                if (NetUtils.getNetworkType(getActivity()) == 99) {
                     resetTest();
                     SafeToast.makeText(getActivity(), R.string.no_net_connection,
                             Toast.LENGTH_SHORT).show();
@@ -414,13 +413,13 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
         builderFoot.setMotion(5, true, true);
         Particle foot1 = builderFoot.build();
 
-        Particle.ParticleBuilder btffly = new Particle.ParticleBuilder(getResources()
+        Particle.ParticleBuilder builderFoot2 = new Particle.ParticleBuilder(getResources()
                 .getDrawable(isChristmas ? R.drawable.christmas_foot : R.drawable.gift_tra2));
 
-        btffly.setSpeed(20, true);
-        btffly.setSize(200, 200, true);
-        btffly.setMotion(5, true, true);
-        Particle foot2 = btffly.build();
+        builderFoot2.setSpeed(20, true);
+        builderFoot2.setSize(200, 200, true);
+        builderFoot2.setMotion(5, true, true);
+        Particle foot2 = builderFoot2.build();
 
         // In Christmas mode there is a fifth particle image, the tree.
         if (isChristmas) {
@@ -470,15 +469,15 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
                 case 1:
                     // One Animation instance is shared by the ping, download and upload texts, so
                     // it is cancelled before each reuse.
-                    rotateAnimation.cancel();
-                    pingText.startAnimation(rotateAnimation);
+                    alphaAnimation.cancel();
+                    pingText.startAnimation(alphaAnimation);
                     // Drops any duplicate start messages still queued, so the ping starts once per
                     // run.
                     removeMessages(1);
                     startPing();
                     break;
                 case 2:
-                    rotateAnimation.cancel();
+                    alphaAnimation.cancel();
                     removeMessages(2);
                     pingText.clearAnimation();
                     pingText.setAlpha(1.0f);
@@ -498,7 +497,7 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
                     break;
 
                 case 3:
-                    rotateAnimation.cancel();
+                    alphaAnimation.cancel();
                     removeMessages(3);
                     downloadText.clearAnimation();
                     downloadText.setAlpha(1.0f);
@@ -508,7 +507,7 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
                     testRecord.setDownload(downloadSpeed);
 
                     //休眠随机 0.5 - 1.5s 模拟上传
-                    uploadText.startAnimation(rotateAnimation);
+                    uploadText.startAnimation(alphaAnimation);
                     // r times 100 ms gives a delay of 500 to 1500 ms before step 4. For example, r
                     // = 7 waits 700 ms.
                     int r = MiscUtils.randomInt(5, 15);
@@ -516,7 +515,7 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
                     break;
 
                 case 4:
-                    rotateAnimation.cancel();
+                    alphaAnimation.cancel();
                     uploadText.clearAnimation();
                     downloadText.clearAnimation();
                     pingText.clearAnimation();
@@ -529,11 +528,11 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
                     // 2.25, shown as 2.25 * 8.
                     if (speedScale == 100) speedScale = 83;
 
-                    double downloadToUpload = (downloadSpeed * speedScale) / 100;
+                    double uploadSpeed = (downloadSpeed * speedScale) / 100;
                     uploadUnitText.setText(
-                            MiscUtils.formatFileSize(downloadToUpload * 8d) + "Mbps");
+                            MiscUtils.formatFileSize(uploadSpeed * 8d) + "Mbps");
 
-                    testRecord.setUpload(downloadToUpload);
+                    testRecord.setUpload(uploadSpeed);
                     testRecord.setDate(MiscUtils.formatDateTime(System.currentTimeMillis()));
 
                     setButtonEnabled(true);
@@ -584,7 +583,7 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
         super.onPause();
         resumed = false;
         // Stops the shake loop while paused. Resume posts it again.
-        handler.removeCallbacks(resetAdRunnable);
+        handler.removeCallbacks(shakeAdRunnable);
     }
 
     @Override
@@ -598,7 +597,7 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
             startButton.performClick();
             pendingClick = false;
         }
-        handler.post(resetAdRunnable);
+        handler.post(shakeAdRunnable);
     }
 
     /**
@@ -624,7 +623,7 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
             @Override
             public void onAnimationEnd(Animation animation) {
                 view.clearAnimation();
-                handler.postDelayed(resetAdRunnable, 3000);
+                handler.postDelayed(shakeAdRunnable, 3000);
             }
 
             @Override
@@ -652,21 +651,21 @@ public class SpeedTestFragment extends Fragment implements ResultListener, View.
         public void run() {
             super.run();
 
-            String result;
+            String line;
             BufferedReader br = null;
             try {
                 br = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                while ((result = br.readLine()) != null) {
+                while ((line = br.readLine()) != null) {
                     // 从统计行中取平均延迟的整数部分
-                    if (result.contains("avg")) {
+                    if (line.contains("avg")) {
                         // The search starts at index 20 to skip the slashes in the
                         // "min/avg/max/mdev" label. For a line such as "rtt min/avg/max/mdev =
                         // 12.345/23.456/34.567/1.234 ms", the first slash found is the one after
                         // 12.345. The text up to the next '.' is "23", the integer part of the
                         // average.
-                        int srcStartIndex = result.indexOf("/", 20);
-                        int srcEndIndex = result.indexOf(".", srcStartIndex);
-                        pingResult = result.substring(srcStartIndex + 1, srcEndIndex);
+                        int srcStartIndex = line.indexOf("/", 20);
+                        int srcEndIndex = line.indexOf(".", srcStartIndex);
+                        pingResult = line.substring(srcStartIndex + 1, srcEndIndex);
                         pingReceived = true;
                     }
                 }

@@ -41,7 +41,7 @@ public class RateDialogTest {
 
     @Test
     public void firstResumePromptsAndFiveStarsOpenTheStore() {
-        MainActivity.setShowUpgradeOnResume(false);
+        MainActivity.setShowRateDialogOnResume(false);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class)
                 .create().start().postCreate(null).resume();
         assertNull(ShadowDialog.getLatestDialog());

@@ -53,8 +53,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
         // attachToRoot is false because RecyclerView attaches the row itself. Passing the parent
         // still lets the row's layout params resolve.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_history_list, parent, false);
-        HistoryViewHolder viewHolder = new HistoryViewHolder(itemView);
-        return viewHolder;
+        return new HistoryViewHolder(itemView);
     }
 
     @Override

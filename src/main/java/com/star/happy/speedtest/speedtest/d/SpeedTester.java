@@ -54,8 +54,8 @@ public class SpeedTester implements Callback, SpeedListener {
      */
     public void stop() {
         worker.stop();
-        if(handler.hasMessages(200)){
-            handler.removeMessages(200);
+        if(handler.hasMessages(MSG_SEND_NEXT)){
+            handler.removeMessages(MSG_SEND_NEXT);
         }
     }
 
@@ -114,14 +114,14 @@ public class SpeedTester implements Callback, SpeedListener {
                                 handler.removeMessages(MSG_LISTENER);
                                 listener.onResult(0, result);
                                 if (info.errorCode < 0) {
-                                    SpeedTester.this.prepare();
+                                    prepare();
                                 } else {
                                     listener.onFinish(succeeded);
                                 }
                             }else {
                                 handler.removeMessages(MSG_LISTENER);
                                 if (info.errorCode < 0) {
-                                    SpeedTester.this.prepare();
+                                    prepare();
                                 } else {
                                     listener.onFinish(succeeded);
                                 }

@@ -59,7 +59,7 @@ public class DownloadThread extends Thread {
             finished = false;
 
             // A setting may point the test at another server; the default is the public file.
-            String durl = System.getProperty("speedtest.download.url", "https://download.microsoft.com/download/7/1/7/7179A150-F2D2-4502-9D70-4B59EA148EAA/IE11-Windows6.1-x64-en-us.exe");
+            String downloadUrl = System.getProperty("speedtest.download.url", "https://download.microsoft.com/download/7/1/7/7179A150-F2D2-4502-9D70-4B59EA148EAA/IE11-Windows6.1-x64-en-us.exe");
             info.now = 0;
             info.errorCode = 0;
 
@@ -68,27 +68,26 @@ public class DownloadThread extends Thread {
                 if (cancelled)
                     break;
                 startTimeout(5000L);
-                long tm1 = System.currentTimeMillis();
                 OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                 clientBuilder.connectTimeout(5, TimeUnit.SECONDS);
                 clientBuilder.readTimeout(5, TimeUnit.SECONDS);
                 OkHttpClient client = clientBuilder.build();
                 Request.Builder requestBuilder = new Request.Builder();
-                requestBuilder.url(durl);
+                requestBuilder.url(downloadUrl);
                 requestBuilder.addHeader("Accept-Encoding", "identity");
                 requestBuilder.addHeader("Connection", "keep-alive");
                 requestBuilder.addHeader("Accept", "*/*");
                 Request getRequest = requestBuilder.build();
 
-                Response comm = client.newCall(getRequest).execute();
+                Response response = client.newCall(getRequest).execute();
                 if (timedOut) {
-                    comm.close();
+                    response.close();
                     return true;
                 }
                 stopTimeout();
                 if (cancelled)
                     return true;
-                if (!comm.isSuccessful()) {
+                if (!response.isSuccessful()) {
                     if (!cancelled) {
                         synchronized (info) {
                             finished = true;
@@ -107,24 +106,24 @@ public class DownloadThread extends Thread {
                             }
                         }
                     }
-                    comm.close();
+                    response.close();
                     return false;
                 }
-                byte[] b = new byte[BUFFER_LENGTH];
+                byte[] buffer = new byte[BUFFER_LENGTH];
                 inputStream = null;
                 int count = 0;
                 final long st = System.currentTimeMillis();
                 long et = 0;
 
-                if (comm.body() == null) {
+                if (response.body() == null) {
                     info.errorCode = -3;
                 } else {
-                    info.total = comm.body().contentLength();
-                    inputStream = comm.body().byteStream();
+                    info.total = response.body().contentLength();
+                    inputStream = response.body().byteStream();
                     if (inputStream != null) {
                         int len;
                         try {
-                            while ((len = inputStream.read(b)) != -1) {
+                            while ((len = inputStream.read(buffer)) != -1) {
                                 if (cancelled)
                                     return true;
                                 if (finished)

@@ -55,10 +55,10 @@ public class SpeedTestManager{
      * @param speedInfo 测试结果
      */
     public void notifyListeners(SpeedInfo speedInfo) {
-        Iterator iterator = listeners.iterator();
+        Iterator<SpeedListener> iterator = listeners.iterator();
 
         while (iterator.hasNext()) {
-            SpeedListener listener = (SpeedListener) iterator.next();
+            SpeedListener listener = iterator.next();
             listener.onSpeedUpdate(speedInfo);
         }
     }

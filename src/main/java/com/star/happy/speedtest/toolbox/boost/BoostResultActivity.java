@@ -64,7 +64,7 @@ public class BoostResultActivity extends AppCompatActivity implements View.OnCli
         intent.putExtra("view_pos", 2);
         // Tells MainActivity to show the upgrade prompt when it next resumes, then returns to view
         // position 2.
-        MainActivity.setShowUpgradeOnResume(true);
+        MainActivity.setShowRateDialogOnResume(true);
         startActivity(intent);
         super.onBackPressed();
     }

@@ -191,7 +191,7 @@ public class SignalActivity extends AppCompatActivity implements View.OnClickLis
         // activity resumes.
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("view_pos", 2);
-        MainActivity.setShowUpgradeOnResume(true);
+        MainActivity.setShowRateDialogOnResume(true);
         startActivity(intent);
         super.onBackPressed();
     }

@@ -85,7 +85,7 @@ public final class WifiDetectActivity extends AppCompatActivity implements View.
         }
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("view_pos", 2);
-        MainActivity.setShowUpgradeOnResume(true);
+        MainActivity.setShowRateDialogOnResume(true);
         startActivity(intent);
     }
 
