@@ -11,9 +11,9 @@ public class AppInfo {
     private String packageName;
     private String name;
     /**
-     * ProcessMonitor stores the process id here, and getPid returns it.
+     * The process id, as ProcessMonitor stores it.
      */
-    private int position;
+    private int pid;
     private Drawable icon;
     /**
      * In kilobytes; the boost list shows it divided by 1024 as MB.
@@ -42,15 +42,15 @@ public class AppInfo {
         this.name = name;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setPid(int pid) {
+        this.pid = pid;
     }
 
     /**
-     * The value stored with setPosition.
+     * The value stored with setPid.
      */
     public int getPid() {
-        return position;
+        return pid;
     }
 
     public void setIcon(Drawable icon) {

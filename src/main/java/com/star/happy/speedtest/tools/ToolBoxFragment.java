@@ -54,7 +54,7 @@ public class ToolBoxFragment extends Fragment implements View.OnClickListener {
                 Intent intent = new Intent(activity, BoostActivity.class);
                 activity.startActivity(intent);
                 FirebaseEvents.logEvent("boost_from_ToolBox");
-                // The interstitial is preloaded right after the boost screen is started.
+                // The native ad is preloaded right after the boost screen is started.
                 AdManager.getInstance().preloadNativeAd(activity, "ca-app-pub-0000000000000000/0000000000");
                 break;
             }
@@ -71,8 +71,7 @@ public class ToolBoxFragment extends Fragment implements View.OnClickListener {
             }
 
             case R.id.rl_rate_us: {
-                RateDialog rateDialog = new RateDialog(this.getActivity());
-                rateDialog.show();
+                new RateDialog(this.getActivity()).show();
                 FirebaseEvents.logEvent("ToolBox_Click_Rate_Us");
                 break;
             }

@@ -56,20 +56,20 @@ public class DisplayUtils
     Class<?> c = null;
     Object obj = null;
     Field field = null;
-    int x = 0, sbar = 0;
+    int resId = 0, statusBarHeight = 0;
     try
     {
       // Looks up the internal status bar dimension id by reflection. Any failure returns 0.
       c = Class.forName("com.android.internal.R$dimen");
       obj = c.newInstance();
       field = c.getField("status_bar_height");
-      x = Integer.parseInt(field.get(obj).toString());
-      sbar = context.getResources().getDimensionPixelSize(x);
+      resId = Integer.parseInt(field.get(obj).toString());
+      statusBarHeight = context.getResources().getDimensionPixelSize(resId);
     }
     catch (Exception e1)
     {
       e1.printStackTrace();
     }
-    return sbar;
+    return statusBarHeight;
   }
 }

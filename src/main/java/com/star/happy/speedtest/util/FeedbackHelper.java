@@ -23,11 +23,11 @@ public final class FeedbackHelper {
     private final void sendEmail(Context context) {
         // SENDTO with a bare mailto: URI limits the handlers to email apps. The recipient comes
         // from the EXTRA_EMAIL array.
-        Intent intent = new Intent("android.intent.action.SENDTO");
+        Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:"));
-        intent.putExtra("android.intent.extra.EMAIL", new String[]{"support@feedback.example"});
-        intent.putExtra("android.intent.extra.SUBJECT", "Feedback-Speed Test");
-        intent.putExtra("android.intent.extra.TEXT", buildFeedbackBody(context));
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@feedback.example"});
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback-Speed Test");
+        intent.putExtra(Intent.EXTRA_TEXT, buildFeedbackBody(context));
         // Nothing happens when no app can handle the intent, so startActivity never sees an
         // unresolvable intent.
         if (intent.resolveActivity(context.getPackageManager()) != null) {
@@ -53,8 +53,7 @@ public final class FeedbackHelper {
         sb.append(res != null ? res.getText(R.string.feedback_info_language) : null).append(locale != null ? locale.getDisplayLanguage() : null).append("\n");
         sb.append(res != null ? res.getText(R.string.feedback_info_system) : null).append("Android").append("\n");
         sb.append(res != null ? res.getText(R.string.feedback_info_system_version) : null).append(Build.VERSION.SDK_INT).append("\n");
-        String sb3 = sb.toString();
-        return sb3;
+        return sb.toString();
     }
 
     /**

@@ -42,12 +42,12 @@ public class MiscUtils
    * Bytes become megabytes with no unit. 5,242,880 gives "5.00". At 1000 MB and above the value is
    * in gigabytes: 1,073,741,824 gives "1.00". Zero or less gives "0".
    */
-  public static String formatFileSize(double fileS)
+  public static String formatFileSize(double bytes)
   {
     String fileSizeString = "";
-    if (fileS > 0)
+    if (bytes > 0)
     {
-      double tmp = fileS / 1024.0 / 1024.0;
+      double tmp = bytes / 1024.0 / 1024.0;
       if (tmp < 10)
       {
         fileSizeString = String.format("%.2f", tmp);

@@ -81,22 +81,22 @@ public class ProcessMonitor
 
   private long readTotalMemoryLegacy()
   {
-    long tmp = 0;
+    long totalKb = 0;
     try
     {
-      FileReader localFileReader = new FileReader("/proc/meminfo");
-      BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-      String line = localBufferedReader.readLine();
+      FileReader fileReader = new FileReader("/proc/meminfo");
+      BufferedReader reader = new BufferedReader(fileReader, 8192);
+      String line = reader.readLine();
       // The first line reads "MemTotal: <n> kB", so index 1 holds the number.
-      String[] arrayOfString = line.split("\\s+");
-      tmp = Integer.valueOf(arrayOfString[1]).intValue();
-      localBufferedReader.close();
+      String[] fields = line.split("\\s+");
+      totalKb = Integer.parseInt(fields[1]);
+      reader.close();
     }
     catch (IOException e)
     {
       e.printStackTrace();
     }
-    return Math.abs(tmp);
+    return Math.abs(totalKb);
   }
 
   /**
@@ -213,7 +213,7 @@ public class ProcessMonitor
       // field, and the pid from its version code.
       appInfo.setPackageName(appItem.getLabel());
       appInfo.setName(appItem.getVersion());
-      appInfo.setPosition(appItem.getVersionCode());
+      appInfo.setPid(appItem.getVersionCode());
       appInfo.setIcon(appItem.getIcon());
       if (memory)
       {
@@ -393,7 +393,7 @@ public class ProcessMonitor
   /**
    * Higher speed first; equal speeds put the larger data size first.
    */
-  private Comparator cpuComparator = new Comparator<AppInfo>()
+  private Comparator<AppInfo> cpuComparator = new Comparator<AppInfo>()
   {
     @Override
     public int compare(AppInfo s1, AppInfo s2)
@@ -408,7 +408,7 @@ public class ProcessMonitor
   /**
    * Largest data size first.
    */
-  private Comparator memoryComparator = new Comparator<AppInfo>()
+  private Comparator<AppInfo> memoryComparator = new Comparator<AppInfo>()
   {
     @Override
     public int compare(AppInfo s1, AppInfo s2)

@@ -14,7 +14,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LayoutAnimationController;
 import android.view.animation.TranslateAnimation;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -441,7 +440,6 @@ public class BoostActivity extends AppCompatActivity implements
     private void bindViews() {
         radarView = findViewById(R.id.radar_view);
         boostLayout = findViewById(R.id.con_boost_layout);
-        LinearLayout section1 = findViewById(R.id.ll_boost_top_container);
         bottomContainer = findViewById(R.id.rl_boost_bottom_container);
         percentText = findViewById(R.id.tv_boost_percent);
         appNumText = findViewById(R.id.tv_app_num);
@@ -457,10 +455,8 @@ public class BoostActivity extends AppCompatActivity implements
 
     private void updateCountText() {
         Resources resources = getResources();
-        String s =
-                resources.getQuantityString(R.plurals.boost_app_nums, selectedCount, selectedCount);
-
-        appNumText.setText(s);
+        appNumText.setText(
+                resources.getQuantityString(R.plurals.boost_app_nums, selectedCount, selectedCount));
         // The plural text is hidden when nothing is selected.
         if (selectedCount == 0) {
             appNumText.setVisibility(View.GONE);

@@ -238,11 +238,11 @@ public class BoostResultActivity extends AppCompatActivity implements View.OnCli
 
             case R.id.rl_history:
 
-                Intent j = new Intent(this, MainActivity.class);
+                Intent history = new Intent(this, MainActivity.class);
                 // History opens MainActivity on view position 3, unlike back, which uses position
                 // 2.
-                j.putExtra("view_pos", 3);
-                startActivity(j);
+                history.putExtra("view_pos", 3);
+                startActivity(history);
                 FirebaseEvents.logEvent("history_from_boostRes");
                 finish();
                 break;

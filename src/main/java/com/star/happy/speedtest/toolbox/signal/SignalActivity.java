@@ -40,10 +40,10 @@ public class SignalActivity extends AppCompatActivity implements View.OnClickLis
     private TelephonyManager telephonyManager;
     private View noNetView;
     /**
-     * Holds the state last shown: NO_NET, NO_PREMISSION or NO. It starts at -1, which equals NO,
-     * so the first connected tick does not clear the container, which is still empty.
+     * Holds the state last shown: NO_NET, NO_PERMISSION or NO. It starts at NO, so the first
+     * connected tick does not clear the container, which is still empty.
      */
-    int state = -1;
+    int state = NO;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -61,8 +61,8 @@ public class SignalActivity extends AppCompatActivity implements View.OnClickLis
                         showNoNet(true);
                     }
                 } else if (!NetUtils.isWifiConnected(SpeedApplication.getAppContext()) && !LocationPermissionUtils.hasLocationPermission(SignalActivity.this)) {
-                    if (state != NO_PREMISSION) {
-                        state = NO_PREMISSION;
+                    if (state != NO_PERMISSION) {
+                        state = NO_PERMISSION;
                         showNoNet(false);
                     }
                 } else {
@@ -80,7 +80,7 @@ public class SignalActivity extends AppCompatActivity implements View.OnClickLis
 
     private static final int NO_NET = -2;
     private static final int NO = -1;
-    private static final int NO_PREMISSION = 0;
+    private static final int NO_PERMISSION = 0;
     private static final int UPDATE_SIGNAL = 0x1001;
 
     @Override
@@ -134,14 +134,14 @@ public class SignalActivity extends AppCompatActivity implements View.OnClickLis
      * panel, whose enable button requests location permission. The panel is inflated once and
      * reused.
      */
-    private void showNoNet(boolean no) {
+    private void showNoNet(boolean noNetwork) {
         if (noNetView == null) {
             noNetView = LayoutInflater.from(this).inflate(R.layout.signal_no_net_layout, null);
         }
         ImageView iv = noNetView.findViewById(R.id.iv_no_net);
         TextView tv = noNetView.findViewById(R.id.tv_no_net_text);
         TextView enable = noNetView.findViewById(R.id.tv_enable);
-        if (no) {
+        if (noNetwork) {
             iv.setImageResource(R.drawable.ic_no_net);
             tv.setText(R.string.no_net);
             enable.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.star.happy.speedtest.toolbox.wifidetect;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -183,8 +184,8 @@ public final class WifiDetectActivity extends AppCompatActivity implements View.
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(scanIcon, "scaleY", 1f, 1.2f, 1f);
         ObjectAnimator alph = ObjectAnimator.ofFloat(scanIcon, "alpha", 1f, 0.2f, 1f);
         // Only the scale pulses repeat forever; the alpha fade runs once.
-        animatorX.setRepeatCount(-1);
-        animatorY.setRepeatCount(-1);
+        animatorX.setRepeatCount(ValueAnimator.INFINITE);
+        animatorY.setRepeatCount(ValueAnimator.INFINITE);
         scanAnimator.play(animatorX).with(animatorY).with(alph);
         scanAnimator.setDuration(400).start();
     }

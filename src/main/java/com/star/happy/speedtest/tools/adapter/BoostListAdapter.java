@@ -169,13 +169,13 @@ public class BoostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 boostViewHolder.memText.setVisibility(View.GONE);
                 boostViewHolder.pkgName.setText(app.getPackageName());
             }
-            ((BoostViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            boostViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     app.setSelected(isChecked);
                 }
             });
-            ((BoostViewHolder) holder).checkBox.setChecked(app.isSelected());
+            boostViewHolder.checkBox.setChecked(app.isSelected());
 
             if (listener != null) {
                 // The click handler is attached only if a listener exists at bind time. The
@@ -185,7 +185,7 @@ public class BoostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public void onClick(View view) {
                         int position = boostViewHolder.getAdapterPosition();
                         listener.onItemClick(boostViewHolder.itemView, position);
-                        ((BoostViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                        boostViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                 app.setSelected(isChecked);
