@@ -44,14 +44,12 @@ public final class ClearHistoryDialog2 extends BaseDialog {
         ((TextView) findViewById(R.id.title)).setText(R.string.dialog_get_location_title);
         // The labels are swapped relative to the ids: the ok view shows cancel text and the cancel
         // view shows OK text. onClick relies on this pairing.
-        View view = findViewById(R.id.ok);
-        TextView textView = (TextView) view;
-        textView.setText(R.string.dialog_cancel);
-        textView.setOnClickListener(this);
-        view = findViewById(R.id.cancel);
-        textView = (TextView) view;
-        textView.setText(R.string.dialog_ok);
-        textView.setOnClickListener(this);
+        TextView okView = findViewById(R.id.ok);
+        okView.setText(R.string.dialog_cancel);
+        okView.setOnClickListener(this);
+        TextView cancelView = findViewById(R.id.cancel);
+        cancelView.setText(R.string.dialog_ok);
+        cancelView.setOnClickListener(this);
     }
 
     @Override

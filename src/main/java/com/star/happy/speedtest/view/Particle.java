@@ -3,6 +3,7 @@ package com.star.happy.speedtest.view;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 import java.util.Random;
@@ -42,8 +43,7 @@ public class Particle {
     private void updateSway() {
         // The sideways step is sin(angle) * 10 px per update. For example, an angle of 0.5 moves
         // about 4.8 px, and a negative angle moves left.
-        double newX = (this.x + (Math.sin(this.angle) * 10.0d));
-        this.x = (float) newX;
+        this.x = (float) (this.x + Math.sin(this.angle) * 10.0d);
         if (this.randomRotate) {
             // With randomRotate on, the angle drifts by less than 0.0025 rad per update, in a
             // random direction.
@@ -66,7 +66,6 @@ public class Particle {
         } else {
             this.bitmap = this.config.bitmap;
         }
-        this.bitmap.getWidth();
         // reset() reads this height to place the particle fully above the top edge.
         bitmapHeight = (float) this.bitmap.getHeight();
     }
@@ -202,9 +201,9 @@ public class Particle {
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
-        // A PixelFormat.OPAQUE (-1) drawable gets RGB_565; anything else keeps alpha with
+        // A PixelFormat.OPAQUE drawable gets RGB_565; anything else keeps alpha with
         // ARGB_8888. Bitmap.createBitmap throws if the intrinsic width or height is not positive.
-        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         drawable.draw(canvas);

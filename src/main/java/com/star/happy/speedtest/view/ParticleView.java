@@ -50,18 +50,17 @@ public class ParticleView extends View {
     }
 
     private void initParticles() {
-        this.particles = new ArrayList();
+        this.particles = new ArrayList<>();
     }
 
     private int measureDimension(int defaultSize, int measureSpec) {
         int mode = MeasureSpec.getMode(measureSpec);
         int size = MeasureSpec.getSize(measureSpec);
-        // 1073741824 is MeasureSpec.EXACTLY and Integer.MIN_VALUE is AT_MOST; UNSPECIFIED falls
-        // through to the default.
-        if (mode == 1073741824) {
+        // UNSPECIFIED falls through to the default.
+        if (mode == MeasureSpec.EXACTLY) {
             return size;
         }
-        if (mode != Integer.MIN_VALUE) {
+        if (mode != MeasureSpec.AT_MOST) {
             return defaultSize;
         }
         return Math.min(defaultSize, size);

@@ -86,9 +86,9 @@ public class RateDialog extends BaseDialog {
             return false;
         }
 
-        long last_show_time = System.currentTimeMillis() - getLastShowTime();
+        long sinceLastShow = System.currentTimeMillis() - getLastShowTime();
         // 30 days
-        if (last_show_time <= 2592000000L) {
+        if (sinceLastShow <= 2592000000L) {
             return false;
         }
 

@@ -11,7 +11,6 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,12 +136,8 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnItem
                     }
                     String action = intent.getAction();
                     if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
-                        Parcelable parcelable = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                        NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                         WifiInfo wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
-                        if (parcelable == null) {
-                            return;
-                        }
-                        NetworkInfo networkInfo = (NetworkInfo) parcelable;
                         if (networkInfo == null) {
                             return;
                         }
