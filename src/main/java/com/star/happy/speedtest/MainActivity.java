@@ -180,9 +180,9 @@ public class MainActivity extends AppCompatActivity implements HistoryCleaner.On
         // show counts 0 and 2, that is below 3 and even.
         if (showRateDialogOnResume) {
             showRateDialogOnResume = false;
-            int showTime = Prefs.getSpeedRateDialogShowTime();
-            if (showTime < 3) {
-                if (showTime % 2 == 0) {
+            int showCount = Prefs.getSpeedRateDialogShowCount();
+            if (showCount < 3) {
+                if (showCount % 2 == 0) {
                     RateDialog.showIfNeeded(this);
                 }
             }

@@ -93,11 +93,11 @@ public class Prefs {
         return getLong(KEY_FIRST_OPEN_TIME, 0L);
     }
 
-    public static int getSpeedRateDialogShowTime() {
+    public static int getSpeedRateDialogShowCount() {
         return getInt(KEY_RATE_DIALOG_SHOW_TIME, 0);
     }
 
-    public static void setSpeedRateDialogShowTime(int count) {
+    public static void setSpeedRateDialogShowCount(int count) {
         setInt(KEY_RATE_DIALOG_SHOW_TIME, count);
     }
 

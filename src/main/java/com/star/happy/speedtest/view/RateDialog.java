@@ -94,7 +94,7 @@ public class RateDialog extends BaseDialog {
 
         new RateDialog(context).show();
         // The count increases per show; the show time itself is saved in initView.
-        Prefs.setSpeedRateDialogShowTime(Prefs.getSpeedRateDialogShowTime() + 1);
+        Prefs.setSpeedRateDialogShowCount(Prefs.getSpeedRateDialogShowCount() + 1);
         return true;
     }
 

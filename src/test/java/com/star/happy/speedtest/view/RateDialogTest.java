@@ -103,12 +103,12 @@ public class RateDialogTest {
         Prefs.setLong("first_open_time", now - 5 * HOUR);
         assertTrue(RateDialog.showIfNeeded(a));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(1, Prefs.getSpeedRateDialogShowTime());
+        assertEquals(1, Prefs.getSpeedRateDialogShowCount());
         assertFalse(RateDialog.showIfNeeded(a));
 
         Prefs.setLong("last_score_show_time", now - 31 * 24 * HOUR);
         assertTrue(RateDialog.showIfNeeded(a));
-        assertEquals(2, Prefs.getSpeedRateDialogShowTime());
+        assertEquals(2, Prefs.getSpeedRateDialogShowCount());
 
         Prefs.setLong("last_score_show_time", now - 31 * 24 * HOUR);
         Prefs.setInt("explorer_score", 5);
