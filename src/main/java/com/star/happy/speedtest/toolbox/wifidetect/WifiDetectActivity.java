@@ -182,11 +182,11 @@ public final class WifiDetectActivity extends AppCompatActivity implements View.
         scanAnimator = new AnimatorSet();
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(scanIcon, "scaleX", 1f, 1.2f, 1f);
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(scanIcon, "scaleY", 1f, 1.2f, 1f);
-        ObjectAnimator alph = ObjectAnimator.ofFloat(scanIcon, "alpha", 1f, 0.2f, 1f);
+        ObjectAnimator animatorAlpha = ObjectAnimator.ofFloat(scanIcon, "alpha", 1f, 0.2f, 1f);
         // Only the scale pulses repeat forever; the alpha fade runs once.
         animatorX.setRepeatCount(ValueAnimator.INFINITE);
         animatorY.setRepeatCount(ValueAnimator.INFINITE);
-        scanAnimator.play(animatorX).with(animatorY).with(alph);
+        scanAnimator.play(animatorX).with(animatorY).with(animatorAlpha);
         scanAnimator.setDuration(400).start();
     }
 
